@@ -53,6 +53,11 @@ public class LoginAsyncTask extends BaseAsyncTask{
 		}
 	}
 	
+	public void startAsyncTask(String mobile, String password, LoginCallBack callBack) {
+		this.callBack = callBack;
+		sendLoginRequest(mobile, password);
+	}
+
 	public void sendLoginRequest(final String mobile, String password) {
 		AjaxParams params = new AjaxParams();
 		params.put("account", mobile);
@@ -114,7 +119,7 @@ public class LoginAsyncTask extends BaseAsyncTask{
 								}
 							}
 						} else if (status != null && status.equals("error")) {
-							
+							callBack.onLoginTaskFailure(null, statusCode, message);
 						} else if (status != null && status.equals("warning")) {
 							
 						} else if (status != null && status.equals("notLogin")) {

@@ -1,0 +1,39 @@
+// A small working replacement of the afinal library's AjaxParams, written for this project.
+package net.tsz.afinal.http;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AjaxParams {
+
+	private final Map<String, String> params = new LinkedHashMap<String, String>();
+
+	public AjaxParams() {
+	}
+
+	/** Map semantics: a repeated key overwrites, a null value is skipped. */
+	public void put(String key, String value) {
+		if (key != null && value != null) {
+			params.put(key, value);
+		}
+	}
+
+	/** The form-urlencoded (UTF-8) body. */
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (Map.Entry<String, String> e : params.entrySet()) {
+				if (sb.length() > 0) {
+					sb.append('&');
+				}
+				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+		return sb.toString();
+	}
+}
