@@ -488,7 +488,7 @@ public class CartAdapter extends BaseAdapter {
 			editText.setText(cuttedStr);
 			// Stores the price in hundredths as an integer string. For example, "12.34" is stored
 			// as "1234".
-			list.get(position).setPrice(String.valueOf((int)(Double.valueOf(cuttedStr)*100)));
+			list.get(position).setPrice(String.valueOf(Math.round(Double.valueOf(cuttedStr)*100)));
 			// setText moves the cursor, so it is put back at the end for the next digit.
 			editText.setSelection(editText.length());
 
