@@ -2,6 +2,7 @@ package com.soldavan.soukuai.cart;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -66,8 +67,12 @@ abstract class CartTestBase extends ServerTestBase {
 		return list().getChildAt(n).findViewById(id);
 	}
 
-	protected String text(View v, int id) {
+	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	protected String total() {
