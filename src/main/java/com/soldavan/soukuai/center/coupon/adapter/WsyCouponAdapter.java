@@ -115,6 +115,7 @@ public class WsyCouponAdapter extends BaseAdapter{
             SpannableString priceSpan = TextViewUtil.getSizeSpanUsePx(context, price, 0, price.length()-1,
                     context.getResources().getDimensionPixelSize(R.dimen.font_coupon_large));
             holder.coupon_price.setText(priceSpan);
+            holder.coupon_zk_condition.setVisibility(View.GONE);
 
             /** 折扣券 */
         }else if(selectCouponItemEntity.getCouponType().equals("1")) {

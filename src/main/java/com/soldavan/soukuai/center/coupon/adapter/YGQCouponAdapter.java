@@ -112,6 +112,7 @@ public class YGQCouponAdapter extends BaseAdapter{
             SpannableString priceSpan = TextViewUtil.getSizeSpanUsePx(context, price, 0, price.length()-1,
                     context.getResources().getDimensionPixelSize(R.dimen.font_coupon_large) , context.getResources().getColor(R.color.font_gray));
             holder.coupon_price.setText(priceSpan);
+            holder.coupon_zk_condition.setVisibility(View.GONE);
 
         /** 折扣券 */
         }else if(selectCouponItemEntity.getCouponType().equals("1")) {
