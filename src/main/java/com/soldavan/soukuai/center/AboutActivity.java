@@ -30,6 +30,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		setContentView(R.layout.activity_about);
 		super.onCreate(savedInstanceState);
 		initUI();
+		checkVersion();
 	}
 	private void initUI(){
 		setTitleName(R.string.about);

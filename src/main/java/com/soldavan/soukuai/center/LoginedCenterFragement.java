@@ -38,6 +38,10 @@ import com.soldavan.soukuai.widget.RedTipTextView;
 import java.io.Serializable;
 import java.util.List;
 
+import net.tsz.afinal.http.AjaxCallBack;
+
+import org.json.JSONObject;
+
 /**
  * 用户中心
  * 
@@ -114,6 +118,7 @@ public class LoginedCenterFragement extends Fragment implements
 				.findViewById(R.id.grade_progressbar);
 		tv_grade_txt = (TextView) view.findViewById(R.id.tv_grade_txt);
 		tv_level = (TextView) view.findViewById(R.id.tv_level);
+		tv_level.setOnClickListener(this);
 		newmessage = (ImageView) view.findViewById(R.id.newmessage);
 		newmessage.setOnClickListener(this);
 		newmessage_update = (TextView) view.findViewById(R.id.newmessage_update);
@@ -163,6 +168,9 @@ public class LoginedCenterFragement extends Fragment implements
 		case R.id.center_header:
 			skip2Activity(UserInfoActivity.class);
 			break;
+		case R.id.tv_level:
+			skip2Activity(GradeActivity.class);
+			break;
 		default:
 			break;
 		}
@@ -206,6 +214,27 @@ public class LoginedCenterFragement extends Fragment implements
 
 		startUserInfoTask();
 		orderCountRquest();
+		unReadMessageRequest();
+	}
+
+	/**
+	 * 未读消息，点击消息图标时交给 MessageActivity
+	 */
+	public void unReadMessageRequest() {
+		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/member/unreadMessageList", null,
+				new AjaxCallBack<Object>() {
+					@Override
+					public void onSuccess(Object t) {
+						try {
+							JSONObject jsonObject = new JSONObject(t.toString());
+							if (jsonObject.optString("status").equals("success")) {
+								unReadMessageList = MessageActivity.parseMessages(jsonObject.optJSONArray("data"));
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
 	}
 
 	@Override

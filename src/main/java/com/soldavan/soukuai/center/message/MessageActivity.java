@@ -74,25 +74,7 @@ public class MessageActivity extends BaseActivity {
 							String status = jsonObject.optString("status");
 							String message = jsonObject.optString("message");
 							if (status.equals("success")) {
-								List<UnreadMessageEntity> messages = new ArrayList<UnreadMessageEntity>();
-								JSONArray array = jsonObject.optJSONArray("data");
-								if (array != null) {
-									for (int i = 0; i < array.length(); i++) {
-										JSONObject item = array.optJSONObject(i);
-										if (item != null) {
-											UnreadMessageEntity entity = new UnreadMessageEntity();
-											entity.setId(item.optString("id"));
-											entity.setType(item.optString("type"));
-											entity.setTypeName(item.optString("typeName"));
-											entity.setTitle(item.optString("title"));
-											entity.setContent(item.optString("content"));
-											entity.setCreateDate(item.optString("createDate"));
-											entity.setIsRead(item.optString("isRead"));
-											messages.add(entity);
-										}
-									}
-								}
-								list = messages;
+								list = parseMessages(jsonObject.optJSONArray("data"));
 								adapter.notifyDataSetChanged();
 							} else if (status.equals("notLogin")) {
 								loginRequest();
@@ -104,6 +86,28 @@ public class MessageActivity extends BaseActivity {
 						}
 					}
 				});
+	}
+
+	/** unreadMessageList 的 data；个人中心也用它填充传给本页的 "list" */
+	public static ArrayList<UnreadMessageEntity> parseMessages(JSONArray array) {
+		ArrayList<UnreadMessageEntity> messages = new ArrayList<UnreadMessageEntity>();
+		if (array != null) {
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject item = array.optJSONObject(i);
+				if (item != null) {
+					UnreadMessageEntity entity = new UnreadMessageEntity();
+					entity.setId(item.optString("id"));
+					entity.setType(item.optString("type"));
+					entity.setTypeName(item.optString("typeName"));
+					entity.setTitle(item.optString("title"));
+					entity.setContent(item.optString("content"));
+					entity.setCreateDate(item.optString("createDate"));
+					entity.setIsRead(item.optString("isRead"));
+					messages.add(entity);
+				}
+			}
+		}
+		return messages;
 	}
 
 	// 会话失效：重新登录后再次请求（本地没有用户时 LoginAsyncTask 打开登录界面）
