@@ -1,14 +1,23 @@
 package com.soldavan.soukuai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends ServerTestBase {
 
@@ -26,5 +35,28 @@ public class MainActivityTest extends ServerTestBase {
 		c.newIntent(new Intent().putExtra("flag", 3));
 		waitFor(() -> main.findViewById(R.id.center_login) != null);
 		assertEquals(2, main.tabAdapter.getCurrentTab());
+	}
+
+	/** J01: back twice within 2 s exits, and finishing clears the selected store. */
+	@Test
+	public void backTwiceExitsAndClearsTheStore() {
+		Location near = new Location(LocationManager.GPS_PROVIDER);
+		near.setLatitude(32.1040);
+		near.setLongitude(118.9290);
+		near.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, near);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> main.findViewById(R.id.btn_trylocation) != null);
+		main.findViewById(R.id.btn_trylocation).performClick();
+		waitFor(() -> MyApplication.getSelectedStore() != null);
+
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.dispatchKeyEvent(back);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(back);
+		assertTrue(main.isFinishing());
+		assertNull(MyApplication.getSelectedStore());
 	}
 }

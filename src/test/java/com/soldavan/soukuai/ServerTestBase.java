@@ -7,8 +7,13 @@ import android.os.Looper;
 import com.soldavan.soukuai.task.LoginAsyncTask;
 import com.soldavan.soukuai.user.entity.UserEntity;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,8 +32,31 @@ public abstract class ServerTestBase {
 
 	@Before
 	public void startServer() throws Exception {
-		server = ShopServer.start(0, "stubs/data/seed.json");
+		startServer("stubs/data/seed.json");
+	}
+
+	private void startServer(String seed) throws Exception {
+		server = ShopServer.start(0, seed);
 		System.setProperty("soukuai.server", "http://127.0.0.1:" + server.port());
+	}
+
+	/** A change a test makes to the seed before its own server starts. */
+	protected interface SeedEdit {
+		void edit(JSONObject seed) throws Exception;
+	}
+
+	/** Restarts the server on a copy of the seed (with its files, in a temp folder) changed by edit. */
+	protected void restartServer(SeedEdit edit) throws Exception {
+		server.stop();
+		Path dir = Files.createTempDirectory("seed");
+		for (File f : new File("stubs/data").listFiles()) {
+			Files.copy(f.toPath(), dir.resolve(f.getName()));
+		}
+		Path seed = dir.resolve("seed.json");
+		JSONObject json = new JSONObject(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8));
+		edit.edit(json);
+		Files.write(seed, json.toString().getBytes(StandardCharsets.UTF_8));
+		startServer(seed.toString());
 	}
 
 	@After

@@ -251,6 +251,8 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 			// 有定位门店 文字广告的显示
 			if (entity.getSpMarqueeList() == null
 					|| entity.getSpMarqueeList().size() == 0) {
+				// stop the previous store's marquee, whose runnable would read this empty list
+				handler.removeCallbacks(runnable);
 				ad_layout.setVisibility(View.GONE);
 				tv_pmd_message.setVisibility(View.GONE);
 			} else {
