@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import com.soldavan.soukuai.guide.GuideActivity;
+
 import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,8 +37,16 @@ public class StartApp extends ServerTestBase {
 				.getLaunchIntentForPackage("com.soldavan.soukuai");
 		Activity app = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		if (app instanceof GuideActivity) {
+			// first launch: the user swipes to the last guide page and taps it
+			System.out.println("== first launch: " + ((GuideActivity) app).pages.length + " guide pages");
+			((ViewPager) app.findViewById(R.id.viewpager)).setCurrentItem(2);
+			((GuideActivity) app).pages[2].getView().performClick();
+			app = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		}
+		final Activity shown = app;
 		// the first requests (update check) answer and their loading dialogs close
-		waitFor(() -> app.getFragmentManager().findFragmentByTag("ChangeStoreDialog") == null);
+		waitFor(() -> shown.getFragmentManager().findFragmentByTag("ChangeStoreDialog") == null);
 		View screen = app.getWindow().getDecorView();
 		System.out.println("== " + app.getClass().getSimpleName() + " shows:");
 		print(screen);
