@@ -161,7 +161,7 @@ public class GoodsDetailDialog extends DialogFragment implements View.OnClickLis
 			if(ifConFlag != null && ifConFlag.equals("2")){//临时价
 				String blPriceStr = et_input_price.getEditableText().toString();
 				if(blPriceStr!= null && !blPriceStr.trim().equals("")){
-					int valueOf = (int)(Double.valueOf(blPriceStr)*100);
+					int valueOf = (int) Math.round(Double.valueOf(blPriceStr)*100);
 					addGoods2Cart(goodsEntity.getProductCode(),goodsEntity.getId(), selectedStore.getId(), goodsCountStr, loginedUser.getAccount(),String.valueOf(valueOf));
 				}else{
 					Toast.makeText(getActivity(), "亲！该商品需要输入价格", Toast.LENGTH_SHORT).show();

@@ -25,6 +25,7 @@ import com.soldavan.soukuai.MyApplication;
 import com.soldavan.soukuai.R;
 import com.soldavan.soukuai.ScanBaseActivity;
 import com.soldavan.soukuai.cart.entity.OrderEntity;
+import com.soldavan.soukuai.dao.ScanHistoryHelper;
 import com.soldavan.soukuai.dialog.DialogListener;
 import com.soldavan.soukuai.dialog.GoodsDetailDialog;
 import com.soldavan.soukuai.home.entity.GoodsEntity;
@@ -398,6 +399,7 @@ public class ScanActivity extends ScanBaseActivity implements SurfaceHolder.Call
             						brandId, typeId, 
             						MyApplication.getSelectedStore().getId(), picture, 
             						hyPrice, ifConFlag,productCode);
+            				ScanHistoryHelper.getInstance(ScanActivity.this).addGoods(mEntity);
             				showGoodsDialog(mEntity);
                     	}
                     }else if(status!=null && status.equals("error")){
