@@ -60,7 +60,7 @@ public class ScanActivityTest extends ScanTestBase {
 	public void scannedBarcodeShowsGoods() throws Exception {
 		ScanActivity scan = scanFromHome(homeAtStore1().get());
 		assertEquals("条码识别", text(scan.getWindow().getDecorView(), R.id.tv_title_name));
-		showCamera(BarcodeFormat.CODE_128, "6901234567011");
+		showCamera(BarcodeFormat.EAN_13, "6901234567014");
 		View d = goodsDialog(scan);
 		assertEquals(200, shadowOf((Vibrator) scan.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertEquals("可口可乐 500ml", text(d, R.id.tv_goodsName));
@@ -87,7 +87,7 @@ public class ScanActivityTest extends ScanTestBase {
 		type(scan, " ");
 		assertEquals("商品条码不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(scan.findViewById(R.id.input_code_layout).isShown());
-		((TextView) scan.findViewById(R.id.et_input)).setText("6901234567998");
+		((TextView) scan.findViewById(R.id.et_input)).setText("6901234567991");
 		scan.findViewById(R.id.tv_shoudongshuru).performClick();
 		View d = goodsDialog(scan);
 		assertEquals("进口全脂牛奶 1L", text(d, R.id.tv_goodsName));
@@ -101,7 +101,7 @@ public class ScanActivityTest extends ScanTestBase {
 		login("13800000002");
 		ActivityController<MainActivity> home = homeAtStore1();
 		ScanActivity scan = scanFromHome(home.get());
-		type(scan, "6901234567011");
+		type(scan, "6901234567014");
 		View d = goodsDialog(scan);
 		d.findViewById(R.id.tv_minus).performClick();
 		assertFalse(d.findViewById(R.id.tv_minus).isEnabled());
@@ -125,7 +125,7 @@ public class ScanActivityTest extends ScanTestBase {
 	public void manualPriceGoodsNeedsPrice() throws Exception {
 		login("13800000002");
 		ScanActivity scan = scanFromHome(homeAtStore1().get());
-		type(scan, "2100000000055");
+		type(scan, "2100000000050");
 		View d = goodsDialog(scan);
 		assertTrue(d.findViewById(R.id.input_price_layout).isShown());
 		d.findViewById(R.id.btn_confirm).performClick();
