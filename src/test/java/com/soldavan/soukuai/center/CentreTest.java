@@ -104,4 +104,20 @@ public class CentreTest extends ServerTestBase {
 		c.pause().resume();
 		waitFor(() -> avatarWidth(c.get(), R.id.center_header) == 320);
 	}
+
+	/** J29, J30, J32 from the centre: cards only where the store opens them, unread messages, the grade page. */
+	@Test
+	public void centreRowsOpenTheirScreens() {
+		MainActivity main = loggedInCentre().get();
+		main.findViewById(R.id.layout_cshy).performClick();
+		assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
+		MyApplication.getSelectedStore().ifopen_card = 1;
+		main.findViewById(R.id.layout_cshy).performClick();
+		assertEquals(MarketMemberActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.tv_level).performClick();
+		assertEquals(GradeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.newmessage).performClick();
+		Intent messages = shadowOf(main).getNextStartedActivity();
+		assertEquals(2, ((java.util.List<?>) messages.getSerializableExtra("list")).size());
+	}
 }
