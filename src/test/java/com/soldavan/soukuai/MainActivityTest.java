@@ -29,7 +29,7 @@ public class MainActivityTest extends ServerTestBase {
 		assertTrue(((RadioButton) main.findViewById(R.id.tab_rb_a)).isChecked());
 
 		c.newIntent(new Intent().putExtra("flag", 2));
-		waitFor(() -> ((RadioButton) main.findViewById(R.id.tab_rb_b)).isChecked());
+		waitFor(() -> ((RadioButton) main.findViewById(R.id.tab_rb_b)).isChecked() && main.findViewById(R.id.btn_cartLogin) != null);
 		assertTrue(main.findViewById(R.id.btn_cartLogin).isShown());
 
 		c.newIntent(new Intent().putExtra("flag", 3));

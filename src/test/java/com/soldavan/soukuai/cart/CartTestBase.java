@@ -18,6 +18,7 @@ import com.soldavan.soukuai.R;
 import com.soldavan.soukuai.ServerTestBase;
 import com.soldavan.soukuai.home.entity.StoreEntity;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -28,6 +29,11 @@ abstract class CartTestBase extends ServerTestBase {
 
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity main;
+
+	@After
+	public void clearStoreList() {
+		MyApplication.setStoreList(null);
+	}
 
 	static StoreEntity store(String id, String name, String buyNum) {
 		StoreEntity s = new StoreEntity();

@@ -22,6 +22,7 @@ import com.soldavan.soukuai.MyApplication;
 import com.soldavan.soukuai.R;
 import com.soldavan.soukuai.center.coupon.SelectCouponActivity;
 import com.soldavan.soukuai.center.order.PrintOrderActivity;
+import com.soldavan.soukuai.home.entity.StoreEntity;
 
 import java.util.Arrays;
 
@@ -35,17 +36,18 @@ public class OrderTest extends CartTestBase {
 
 	private CreateOrderActivity confirm;
 
-	/** From the cart's settle button to the confirm-order screen, with the home's store list. */
-	private void openConfirm(String... storeIds) {
+	/** From the cart's settle button to the confirm-order screen; the home located these stores. */
+	private void openConfirm(StoreEntity... located) {
 		openStore1();
-		MyApplication.setStoreList(Arrays.asList(storeIds).stream()
-				.map(id -> id.equals("1") ? MyApplication.getSelectedStore() : store(id, "便民超市(中山路店)", "30"))
-				.collect(java.util.stream.Collectors.toList()));
+		MyApplication.setStoreList(Arrays.asList(located));
 		click(top().findViewById(R.id.btn_check));
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		confirm = Robolectric.buildActivity(CreateOrderActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
+	private void openConfirm() {
+		openConfirm(store("1", "便民超市(新街口店)", "-1"));
+	}
 
 	private static void locate(double lat, double lng) {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -73,7 +75,7 @@ public class OrderTest extends CartTestBase {
 	/** J18: store, goods, pay methods with one chosen, promotions, totals and the coupon line. */
 	@Test
 	public void confirmScreen() {
-		openConfirm("1");
+		openConfirm();
 		assertEquals("便民超市(新街口店)", text(confirm, R.id.tv_storeName));
 		assertEquals(4, ((ViewGroup) confirm.findViewById(R.id.products_listview)).getChildCount());
 		View cola = child(confirm, R.id.products_listview, 0);
@@ -121,7 +123,7 @@ public class OrderTest extends CartTestBase {
 	/** J19: usable and unusable coupons with counts, the instructions popup; one coupon, then none, gives new amounts. */
 	@Test
 	public void chooseCoupon() {
-		openConfirm("1");
+		openConfirm();
 		SelectCouponActivity select = pickCoupon(1, true);
 		assertEquals("已抵用7.20元", text(confirm, R.id.pay_coupon_des));
 		assertEquals("￥40.80", text(confirm, R.id.tv_shifukuan));
@@ -137,7 +139,7 @@ public class OrderTest extends CartTestBase {
 	/** J20 with one store near: the order is created; J21 unpaid: WaitPayActivity shows it and pays again once paid. */
 	@Test
 	public void submitUnpaidThenPayAgain() {
-		openConfirm("1");
+		openConfirm();
 		Intent wait = submitNearStore1();
 		assertEquals(WaitPayActivity.class.getName(), wait.getComponent().getClassName());
 		WaitPayActivity pay = Robolectric.buildActivity(WaitPayActivity.class, wait).setup().get();
@@ -159,7 +161,7 @@ public class OrderTest extends CartTestBase {
 	 * OrderStoreListActivity, which clears the settled goods and selects the new store. */
 	@Test
 	public void severalStoresChangeStore() {
-		openConfirm("1", "2");
+		openConfirm(store("1", "便民超市(新街口店)", "-1"), store("2", "便民超市(中山路店)", "30"));
 		click(confirm.findViewById(R.id.btn_crateOrder));
 		waitFor(() -> confirm.getFragmentManager().findFragmentByTag("changeOrderStore") != null);
 		Dialog d = ((DialogFragment) confirm.getFragmentManager().findFragmentByTag("changeOrderStore")).getDialog();
@@ -185,7 +187,7 @@ public class OrderTest extends CartTestBase {
 	/** J21 paid: the server marks the order paid; the receipt shows with the gift coupon, and print opens the printer scan. */
 	@Test
 	public void paidShowsReceiptGiftAndPrint() {
-		openConfirm("1");
+		openConfirm();
 		PaymentService.setPaidForTest(true);
 		Intent paid = submitNearStore1();
 		PaySucessActivity receipt = Robolectric.buildActivity(PaySucessActivity.class, paid).setup().get();
