@@ -107,6 +107,7 @@ public class OrderTest extends CartTestBase {
 			assertEquals("可用优惠券（3）", text(select, R.id.rb_ky));
 			assertEquals("不可用优惠券（3）", text(select, R.id.rb_bky));
 			assertEquals("8.5折", text(ky.getChildAt(1), R.id.coupon_price));
+			assertEquals("（最高减10元）", text(ky.getChildAt(1), R.id.coupon_zk_condition));
 			select.findViewById(R.id.tv_more).performClick();
 			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

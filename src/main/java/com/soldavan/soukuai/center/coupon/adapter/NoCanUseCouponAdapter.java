@@ -95,7 +95,7 @@ public class NoCanUseCouponAdapter extends BaseAdapter {
 			holder.coupon_price.setText(sp);
 			holder.coupon_zk_condition.setVisibility(View.VISIBLE);
 			// The cap text reuses couponValDesc, the same value shown as the discount.
-			holder.coupon_zk_condition.setText("（最高减" + item.getCouponValDesc() + "元）");
+			holder.coupon_zk_condition.setText("（最高减" + item.getMoney() + "元）");
 		}
 
 

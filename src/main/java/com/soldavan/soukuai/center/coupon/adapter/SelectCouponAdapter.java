@@ -97,7 +97,7 @@ public class SelectCouponAdapter extends BaseAdapter {
 					.getDimensionPixelSize(R.dimen.font_coupon_large));
 			holder.coupon_price.setText(sp);
 			holder.coupon_zk_condition.setVisibility(View.VISIBLE);
-			holder.coupon_zk_condition.setText("（最高减" + item.getCouponValDesc() + "元）");
+			holder.coupon_zk_condition.setText("（最高减" + item.getMoney() + "元）");
 		}
 
 		// 如果选择的情况下用这个背景色
