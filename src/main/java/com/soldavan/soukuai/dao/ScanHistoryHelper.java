@@ -8,20 +8,16 @@ import com.soldavan.soukuai.home.entity.GoodsEntity;
 
 public class ScanHistoryHelper {
 	private DatabaseHelper dbHelper;
-	private Context appContext;
 	private static ScanHistoryHelper scanHistoryHelper;
 	
 	public static ScanHistoryHelper getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		// a new Application (a new process, or a new test) gets its own helper, as UserHelper does
-		if (scanHistoryHelper == null || scanHistoryHelper.appContext != app) {
-			scanHistoryHelper = new ScanHistoryHelper(app);
+		if (scanHistoryHelper == null) {
+			scanHistoryHelper = new ScanHistoryHelper(context);
 		}
 		return scanHistoryHelper;
 	}
 	
 	private ScanHistoryHelper(Context context) {
-		appContext = context;
 		dbHelper = new DatabaseHelper(context);
 	}
 	/**

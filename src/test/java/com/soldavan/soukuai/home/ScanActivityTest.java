@@ -18,6 +18,7 @@ import com.soldavan.soukuai.MainActivity;
 import com.soldavan.soukuai.MyApplication;
 import com.soldavan.soukuai.R;
 import com.soldavan.soukuai.dao.DatabaseHelper;
+import com.soldavan.soukuai.dao.ScanHistoryHelper;
 import com.soldavan.soukuai.user.LoginActivity;
 
 import net.tsz.afinal.http.AjaxCallBack;
@@ -25,6 +26,7 @@ import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,10 +56,12 @@ public class ScanActivityTest extends ScanTestBase {
 
 	/**
 	 * J08: a camera frame with 可乐's barcode shows its goods dialog and is kept in the history; an
-	 * unknown EAN-13 is told. The seed's barcodes fail the EAN-13 check digit, so 可乐's is drawn as Code 128.
+	 * unknown EAN-13 is told.
 	 */
 	@Test
 	public void scannedBarcodeShowsGoods() throws Exception {
+		// the history helper is a process-wide singleton; each test runs in a new application
+		ReflectionHelpers.setStaticField(ScanHistoryHelper.class, "scanHistoryHelper", null);
 		ScanActivity scan = scanFromHome(homeAtStore1().get());
 		assertEquals("条码识别", text(scan.getWindow().getDecorView(), R.id.tv_title_name));
 		showCamera(BarcodeFormat.EAN_13, "6901234567014");
