@@ -74,7 +74,7 @@ public class CentreTest extends ServerTestBase {
 		UserHelper.getInstance(main).logout();
 		c.pause().resume();
 		waitFor(() -> main.findViewById(R.id.center_login) != null);
-		assertEquals(View.GONE, main.findViewById(R.id.new_message_tips).getVisibility());
+		waitFor(() -> main.findViewById(R.id.new_message_tips).getVisibility() == View.GONE);
 	}
 
 	/** J26: the member's figures; a picture from the gallery, cropped, is uploaded and becomes the avatar. */

@@ -94,7 +94,7 @@ public class AllOrderTest extends ServerTestBase {
 		}
 		AllOrderActivity a = open(c);
 		waitForTab(a, 4, "待付款");
-		assertEquals(View.VISIBLE, a.findViewById(R.id.new_message_tips).getVisibility());
+		waitFor(() -> a.findViewById(R.id.new_message_tips).getVisibility() == View.VISIBLE);
 
 		ExpandableListView l = pull(a).getRefreshableView();
 		click(a, 0, R.id.order_showstate);
