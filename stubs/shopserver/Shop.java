@@ -287,7 +287,7 @@ final class Shop {
 		on(true, this::modifyBag, "/sugou/front/content/modifyGwd");
 		on(true, this::hideBag, "/sugou/front/content/hiddenGwd");
 		on(true, this::modifyPrice, "/sugou/front/content/modifyConPrice");
-		on(false, this::cartNum, "/sugou/front/content/findCartNum");
+		on(true, this::cartNum, "/sugou/front/content/findCartNum");
 		on(true, this::settle, "/sugou/front/content/jsCartList_version_2");
 		on(true, this::chooseCoupon, "/sugou/front/content/chooseCoupon");
 		on(true, this::createOrder, "/sugou/front/memberOrder/createOrder_version_1");
@@ -815,7 +815,7 @@ final class Shop {
 	}
 
 	private JSONObject cartNum(Req r) throws JSONException {
-		List<JSONObject> rows = r.member == null || r.p("siteId").length() == 0 ? new ArrayList<JSONObject>() : cart(r.mid(), r.p("siteId"));
+		List<JSONObject> rows = r.p("siteId").length() == 0 ? new ArrayList<JSONObject>() : cart(r.mid(), r.p("siteId"));
 		return ok("").put("data", o("num", goodsNum(rows), "price", cartMap(rows).optString("price")));
 	}
 

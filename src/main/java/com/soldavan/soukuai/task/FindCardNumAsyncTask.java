@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.soldavan.soukuai.MyApplication;
 import com.soldavan.soukuai.R;
+import com.soldavan.soukuai.dao.UserHelper;
 import com.soldavan.soukuai.home.entity.StoreEntity;
 import com.soldavan.soukuai.user.entity.UserEntity;
 import com.soldavan.soukuai.utils.Utils;
@@ -30,8 +31,8 @@ public class FindCardNumAsyncTask extends BaseAsyncTask {
 
 	public void startAsyncTask(FindCardNumCallBack findCardNumCallBack) {
 		this.findCardNumCallBack = findCardNumCallBack;
-		if (store == null) {
-			// 未选门店，购物车为空
+		if (store == null || UserHelper.getInstance(context).getLoginedUser() == null) {
+			// 未选门店或未登录，购物车为空
 			findCardNumCallBack.onSucces(0);
 		} else {
 			sendRequest();

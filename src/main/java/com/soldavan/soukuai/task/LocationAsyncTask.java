@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
 
 import com.soldavan.soukuai.MyApplication;
 import com.soldavan.soukuai.R;
@@ -68,14 +69,26 @@ public class LocationAsyncTask extends BaseAsyncTask {
 			if (last != null) {
 				sendRequest(last.getLatitude(), last.getLongitude());
 			} else if (enabled.isEmpty()) {
-				locationFailure();
+				postLocationFailure();
 			} else {
 				requestLocation(enabled);
 			}
 		} catch (SecurityException e) {
 			e.printStackTrace();
-			locationFailure();
+			postLocationFailure();
 		}
+	}
+
+	/**
+	 * 加载框在主线程稍后才加入，失败也稍后报告，这样加载框能被关掉
+	 */
+	private void postLocationFailure() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				locationFailure();
+			}
+		});
 	}
 
 	/**
@@ -133,6 +146,7 @@ public class LocationAsyncTask extends BaseAsyncTask {
 
 	private void locationFailure() {
 		dismissLoadingDialog();
+		Toast.makeText(context, "定位失败", Toast.LENGTH_SHORT).show();
 		callback.onLocationTaskFailure(null, 0, "定位失败");
 	}
 

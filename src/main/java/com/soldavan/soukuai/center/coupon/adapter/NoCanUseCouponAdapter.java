@@ -94,7 +94,6 @@ public class NoCanUseCouponAdapter extends BaseAdapter {
 					.getDimensionPixelSize(R.dimen.font_coupon_large));
 			holder.coupon_price.setText(sp);
 			holder.coupon_zk_condition.setVisibility(View.VISIBLE);
-			// The cap text reuses couponValDesc, the same value shown as the discount.
 			holder.coupon_zk_condition.setText("（最高减" + item.getMoney() + "元）");
 		}
 
