@@ -53,6 +53,7 @@ public class LocationAsyncTask extends BaseAsyncTask {
 
 	public void startAsyncTask() {
 		showLoadingDialog((FragmentActivity) context);
+		handler = new Handler(Looper.getMainLooper());
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		try {
 			List<String> enabled = new ArrayList<String>();
@@ -83,7 +84,7 @@ public class LocationAsyncTask extends BaseAsyncTask {
 	 * 加载框在主线程稍后才加入，失败也稍后报告，这样加载框能被关掉
 	 */
 	private void postLocationFailure() {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				locationFailure();
@@ -95,7 +96,6 @@ public class LocationAsyncTask extends BaseAsyncTask {
 	 * 没有最近位置时向所有可用的定位方式请求一次定位，用最先得到的结果
 	 */
 	private void requestLocation(List<String> providers) {
-		handler = new Handler(Looper.getMainLooper());
 		handler.postDelayed(timeout, LOCATION_TIMEOUT);
 		for (String provider : providers) {
 			LocationListener listener = new LocationListener() {
