@@ -46,7 +46,7 @@ public abstract class PayOrderBaseActivity extends BaseActivity {
 		ajaxParams.put("orderId", order.getId());
 		ajaxParams.put("payConfigId", payConfigId);
 		ajaxParams.put("transactionId", transactionId);
-		finalHttp.post("http://www.shop.example/sugou/front/memberOrder/payOrder", ajaxParams,
+		finalHttp.post("https://www.shop.example/sugou/front/memberOrder/payOrder", ajaxParams,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {

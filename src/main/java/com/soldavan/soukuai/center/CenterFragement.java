@@ -253,7 +253,7 @@ public class CenterFragement extends Fragment implements View.OnClickListener {
 				// not from this entity.
 				userInfoEntity = (UserInfoEntity) t;
 				DownloadUserHeaderAsyncTask downloadUserHeader = new DownloadUserHeaderAsyncTask(iv_center_header);
-				downloadUserHeader.execute("http://www.shop.example/sugou/front/member/headImage");
+				downloadUserHeader.execute("https://www.shop.example/sugou/front/member/headImage");
 			}
 		});
 	}

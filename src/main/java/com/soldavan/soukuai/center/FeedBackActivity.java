@@ -195,7 +195,7 @@ public class FeedBackActivity extends BaseActivity implements
 		showLoadingDialog();
 		AjaxParams ajaxParams = new AjaxParams();
 
-		finalHttp.post("http://www.shop-backend.example/sugou/front/feedback/findMsgType", null,
+		finalHttp.post("https://www.shop-backend.example/sugou/front/feedback/findMsgType", null,
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -294,7 +294,7 @@ public class FeedBackActivity extends BaseActivity implements
 			ajaxParams.put("memberAccount", userEntity.getAccount());
 		}
 
-		finalHttp.post("http://www.shop-backend.example/sugou/front/feedback/addFeed", ajaxParams,
+		finalHttp.post("https://www.shop-backend.example/sugou/front/feedback/addFeed", ajaxParams,
 				new AjaxCallBack<Object>() {
 
 					@Override

@@ -221,7 +221,7 @@ public class LoginedCenterFragement extends Fragment implements
 	 * 未读消息，点击消息图标时交给 MessageActivity
 	 */
 	public void unReadMessageRequest() {
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/member/unreadMessageList", null,
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/member/unreadMessageList", null,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
@@ -342,7 +342,7 @@ public class LoginedCenterFragement extends Fragment implements
 
 				DownloadUserHeaderAsyncTask task = new DownloadUserHeaderAsyncTask(
 						center_header);
-				task.execute("http://www.shop-backend.example/sugou/front/member/headImage");
+				task.execute("https://www.shop-backend.example/sugou/front/member/headImage");
 			}
 
 			@Override

@@ -96,7 +96,7 @@ public class MarketMemberActivity extends BaseActivity implements View.OnClickLi
 
 	public void sendCardListRequest() {
 		showLoadingDialog();
-		finalHttp.post("http://www.mall.example/sugou/front/memberinfo/spMemberCardList", null,
+		finalHttp.post("https://www.mall.example/sugou/front/memberinfo/spMemberCardList", null,
 				new AjaxCallBack<Object>() {
 
 					@Override

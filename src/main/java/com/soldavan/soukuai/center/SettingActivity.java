@@ -85,7 +85,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public void logout() {
 		showLoadingDialog();
-		finalHttp.post("http://www.shop.example/sugou/front/member/logout", null, new AjaxCallBack<Object>() {
+		finalHttp.post("https://www.shop.example/sugou/front/member/logout", null, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -302,7 +302,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 
                 // The avatar is fetched only after user info loads successfully.
                 DownloadUserHeaderAsyncTask task = new DownloadUserHeaderAsyncTask(iv_userheader);
-                task.execute("http://www.shop-host.example/sugou/front/member/headImage");
+                task.execute("https://www.shop-host.example/sugou/front/member/headImage");
             }
 
             // Failure is ignored; the views keep their layout defaults.

@@ -227,7 +227,7 @@ public class GoodsDetailDialog extends DialogFragment implements View.OnClickLis
 		params.put("num", num);
 		params.put("memberId", memberId);
 		params.put("blPrice", blPrice);
-		finalHttp.post("http://shop.example/sugou/front/content/addCard", params, new AjaxCallBack<Object>() {
+		finalHttp.post("https://shop.example/sugou/front/content/addCard", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -34,7 +34,7 @@ public class AppGradeAsyncTask extends BaseAsyncTask {
 		
 		AjaxParams ajaxparams = new AjaxParams() ;
 		ajaxparams.put("type", "1");
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/member/app/upgrade", ajaxparams, new AjaxCallBack<Object>() {
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/member/app/upgrade", ajaxparams, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -32,7 +32,7 @@ public class CheckLoginAsyncTask extends BaseAsyncTask {
 	
 	public void sendCheckLoginedRequest(){
 		showLoadingDialog((FragmentActivity)context);
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/member/ajaxFindMemberUserId", null, new AjaxCallBack<Object>() {
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/member/ajaxFindMemberUserId", null, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -35,7 +35,7 @@ public class ClearCartAsyncTask extends BaseAsyncTask {
 		showLoadingDialog((FragmentActivity)context);
 		AjaxParams ajaxParams = new AjaxParams() ;
 		ajaxParams.put("siteId", siteId);
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/content/deleteCartByUser", ajaxParams, new AjaxCallBack<Object>() {
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/content/deleteCartByUser", ajaxParams, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

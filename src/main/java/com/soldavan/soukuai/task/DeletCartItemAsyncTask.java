@@ -38,7 +38,7 @@ public class DeletCartItemAsyncTask extends BaseAsyncTask {
 		AjaxParams ajaxParams = new AjaxParams() ;
 		ajaxParams.put("cartIds", cartIds);
 		ajaxParams.put("siteId", siteId);
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/content/deleteCart", ajaxParams, new AjaxCallBack<Object>() {
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/content/deleteCart", ajaxParams, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

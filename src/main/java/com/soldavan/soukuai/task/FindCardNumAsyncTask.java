@@ -43,7 +43,7 @@ public class FindCardNumAsyncTask extends BaseAsyncTask {
 		showLoadingDialog((FragmentActivity) context);
 		AjaxParams params = new AjaxParams();
 		params.put("siteId", store.getId());
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/content/findCartNum", params, new AjaxCallBack<Object>() {
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/content/findCartNum", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

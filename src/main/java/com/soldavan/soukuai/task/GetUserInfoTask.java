@@ -33,7 +33,7 @@ public class GetUserInfoTask extends BaseAsyncTask {
 
 	public void sendRequest() {
 		showLoadingDialog((FragmentActivity) context);
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/member/userInfo", new AjaxParams(), new AjaxCallBack<Object>() {
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/member/userInfo", new AjaxParams(), new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -43,7 +43,7 @@ public class HidButAsyncTask extends BaseAsyncTask {
 		params.put("siteId", siteId);
 		params.put("cartId", cartId);
 		params.put("hidden", hidden);
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/content/hiddenGwd", params, new AjaxCallBack<Object>() {
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/content/hiddenGwd", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

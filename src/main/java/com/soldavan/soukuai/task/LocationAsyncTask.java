@@ -154,7 +154,7 @@ public class LocationAsyncTask extends BaseAsyncTask {
 		AjaxParams params = new AjaxParams();
 		params.put("latitude", String.valueOf(latitude));
 		params.put("longitude", String.valueOf(longitude));
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/index/nearSiteList", params, new AjaxCallBack<Object>() {
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/index/nearSiteList", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

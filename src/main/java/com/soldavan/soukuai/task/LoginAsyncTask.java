@@ -63,7 +63,7 @@ public class LoginAsyncTask extends BaseAsyncTask{
 		params.put("account", mobile);
 		params.put("password", password);
 		
-		finalHttp.post("http://www.shop.example/sugou/front/member/login", params, new AjaxCallBack<Object>(){
+		finalHttp.post("https://www.shop.example/sugou/front/member/login", params, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

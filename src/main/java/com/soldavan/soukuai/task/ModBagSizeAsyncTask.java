@@ -43,7 +43,7 @@ public class ModBagSizeAsyncTask extends BaseAsyncTask{
 		params.put("siteId", siteId);
 		params.put("gwd_flag", gwd_flag);
 		params.put("cartId",cartEntity.getCartList().get(position).getId());
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/content/modifyGwd", params, new AjaxCallBack<Object>(){
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/content/modifyGwd", params, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -40,7 +40,7 @@ public class ModPriceAsyncTask extends BaseAsyncTask {
 		params.put("siteId", siteId);
 		params.put("cartId",cartEntity.getCartList().get(position).getId());
 		params.put("blPrice", cartEntity.getCartList().get(position).getPrice());
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/content/modifyConPrice", params, new AjaxCallBack<Object>(){
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/content/modifyConPrice", params, new AjaxCallBack<Object>(){
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

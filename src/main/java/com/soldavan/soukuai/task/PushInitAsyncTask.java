@@ -39,7 +39,7 @@ public class PushInitAsyncTask extends BaseAsyncTask{
 		params.put("channel_id", channel_id);
 		params.put("siteId", siteId);
 		params.put("device_type", "3");
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/member/pushInit", params, new AjaxCallBack<Object>(){
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/member/pushInit", params, new AjaxCallBack<Object>(){
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

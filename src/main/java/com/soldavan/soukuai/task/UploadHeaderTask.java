@@ -37,7 +37,7 @@ public class UploadHeaderTask extends BaseAsyncTask {
 		showLoadingDialog((FragmentActivity) context);
 		AjaxParams params = new AjaxParams();
 		params.put("file", new File(filePath));
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/member/uploadHeadImage", params, new AjaxCallBack<Object>() {
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/member/uploadHeadImage", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

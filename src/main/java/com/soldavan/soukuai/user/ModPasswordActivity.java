@@ -68,7 +68,7 @@ public class ModPasswordActivity extends BaseActivity implements View.OnClickLis
 		params.put("newPwd", newPwd);
 		params.put("rePwd", newPwd);
 
-		finalHttp.post("http://www.shop.example/sugou/front/member/modPwd", params, new AjaxCallBack<Object>() {
+		finalHttp.post("https://www.shop.example/sugou/front/member/modPwd", params, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -46,7 +46,7 @@ public class CartModGoodsNumAsyncTask  extends BaseAsyncTask{
 		params.put("siteId", siteId);
 		params.put("num",String.valueOf(num));
 		params.put("cartId",cartId);
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/content/addCartNum", params, new AjaxCallBack<Object>() {
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/content/addCartNum", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -49,7 +49,7 @@ public class CartPriceAsyncTask  extends BaseAsyncTask{
 			params.put("choose","0");
 		}
 		params.put("cardId",cartId);
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/content/chooseCard", params, new AjaxCallBack<Object>() {
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/content/chooseCard", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

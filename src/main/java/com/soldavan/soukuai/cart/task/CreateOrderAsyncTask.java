@@ -52,7 +52,7 @@ public class CreateOrderAsyncTask  extends BaseAsyncTask{
 		params.put("siteId",siteId);
 		params.put("phoneUnique",CommonUtils.getDeviceImei(context));
 		params.put("memCouponId",memCouponId);
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/memberOrder/createOrder_version_1", params, new AjaxCallBack<Object>() {
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/memberOrder/createOrder_version_1", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -53,7 +53,7 @@ public class OrderInfoAsyncTask extends BaseAsyncTask {
 		showLoadingDialog((FragmentActivity)context);
 		AjaxParams params = new AjaxParams();
 		params.put("orderNo", orderNo);
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/memberOrder/orderDetail", params,
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/memberOrder/orderDetail", params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {

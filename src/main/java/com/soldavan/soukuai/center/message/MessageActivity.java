@@ -48,7 +48,7 @@ public class MessageActivity extends BaseActivity {
 
 	public void sendMessageListRequest() {
 		showLoadingDialog();
-		finalHttp.post("http://www.shop.example/sugou/front/member/unreadMessageList", null,
+		finalHttp.post("https://www.shop.example/sugou/front/member/unreadMessageList", null,
 				new AjaxCallBack<Object>() {
 
 					@Override

@@ -48,7 +48,7 @@ public class AddMemberCardAsyncTask extends BaseAsyncTask {
         params.put("cardId",cardId);
         params.put("marketId",marketId);
 
-        MyApplication.finalHttp.post("http://www.mall.example/sugou/front/memberinfo/spBdMemberCard", params, new AjaxCallBack<Object>() {
+        MyApplication.finalHttp.post("https://www.mall.example/sugou/front/memberinfo/spBdMemberCard", params, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);

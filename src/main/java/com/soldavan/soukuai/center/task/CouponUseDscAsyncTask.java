@@ -44,7 +44,7 @@ public class CouponUseDscAsyncTask extends BaseAsyncTask {
 
         AjaxParams params = new AjaxParams();
 
-        MyApplication.finalHttp.post("http://www.mall.example/sugou/front/memberCoupon/getCouponUseDsc", params, new AjaxCallBack<Object>() {
+        MyApplication.finalHttp.post("https://www.mall.example/sugou/front/memberCoupon/getCouponUseDsc", params, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);

@@ -49,7 +49,7 @@ public class DeleteMemberCardAsyncTask extends BaseAsyncTask {
         AjaxParams params = new AjaxParams();
         params.put("relaId",entity.getId());
 
-        MyApplication.finalHttp.post("http://www.mall.example/sugou/front/memberinfo/spJbMemberCard", params, new AjaxCallBack<Object>() {
+        MyApplication.finalHttp.post("https://www.mall.example/sugou/front/memberinfo/spJbMemberCard", params, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);

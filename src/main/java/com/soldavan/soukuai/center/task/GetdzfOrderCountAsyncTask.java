@@ -45,7 +45,7 @@ public class GetdzfOrderCountAsyncTask extends BaseAsyncTask{
         AjaxParams params = new AjaxParams();
         params.put("siteId", siteId);
 
-        MyApplication.finalHttp.post("http://www.mall.example/sugou/front/memberOrder/getDzfOrderCount", params, new AjaxCallBack<Object>() {
+        MyApplication.finalHttp.post("https://www.mall.example/sugou/front/memberOrder/getDzfOrderCount", params, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);

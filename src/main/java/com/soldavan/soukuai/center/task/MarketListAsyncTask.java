@@ -42,7 +42,7 @@ public class MarketListAsyncTask extends BaseAsyncTask {
         //显示Loading....区域
         showLoadingDialog((FragmentActivity) context);
 
-        MyApplication.finalHttp.post("http://www.mall.example/sugou/front/memberinfo/superMarketList", null, new AjaxCallBack<Object>() {
+        MyApplication.finalHttp.post("https://www.mall.example/sugou/front/memberinfo/superMarketList", null, new AjaxCallBack<Object>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);

@@ -51,7 +51,7 @@ public class CouponlistAsyncTask extends BaseAsyncTask {
 		params.put("pageIndex", String.valueOf(pageIndex));
 		params.put("pageSize", String.valueOf(pageSize));
 		params.put("isUse", isUse);
-		MyApplication.finalHttp.post("http://www.coupon-shop.example/sugou/front/memberCoupon/getCouponList", params, 
+		MyApplication.finalHttp.post("https://www.coupon-shop.example/sugou/front/memberCoupon/getCouponList", params, 
 				new AjaxCallBack<Object>() {
 
 			@Override

@@ -131,7 +131,7 @@ public class AllOrderFragement extends OrderBaseFragment implements OrderAdapter
 		params.put("pageSize", String.valueOf(pageSize));
 		params.put("mobile", mobile);
 
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/memberOrder/orders_version_1", params, new AjaxCallBack<Object>() {
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/memberOrder/orders_version_1", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
@@ -384,7 +384,7 @@ public class AllOrderFragement extends OrderBaseFragment implements OrderAdapter
 		params.put("orderNo",orderNo);
 		params.put("orderFlag",String.valueOf(orderFlag));
 
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/memberOrder/cancelOrder", params, new AjaxCallBack<Object>() {
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/memberOrder/cancelOrder", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -74,7 +74,7 @@ public class TuihuoOrderFragement extends OrderBaseFragment {
 		params.put("state", state);
 		params.put("print", print);
 
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/memberOrder/orders_version_1",
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/memberOrder/orders_version_1",
 				params, new AjaxCallBack<Object>() {
 
 					@Override

@@ -124,7 +124,7 @@ public class WeidayinOrderFragement extends OrderBaseFragment implements OrderAd
 		params.put("state",orderState);
 		params.put("print",print);
 		
-		MyApplication.finalHttp.post("http://www.app-server.example/sugou/front/memberOrder/orders_version_1", params, new AjaxCallBack<Object>() {
+		MyApplication.finalHttp.post("https://www.app-server.example/sugou/front/memberOrder/orders_version_1", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
@@ -363,7 +363,7 @@ public class WeidayinOrderFragement extends OrderBaseFragment implements OrderAd
 		AjaxParams params = new AjaxParams();
 		params.put("orderNo",orderNo);
 		params.put("orderFlag",String.valueOf(orderFlag));
-		MyApplication.finalHttp.post("http://www.app-server.example/sugou/front/memberOrder/cancelOrder", params, new AjaxCallBack<Object>() {
+		MyApplication.finalHttp.post("https://www.app-server.example/sugou/front/memberOrder/cancelOrder", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

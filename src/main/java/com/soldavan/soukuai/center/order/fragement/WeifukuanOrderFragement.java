@@ -132,7 +132,7 @@ public class WeifukuanOrderFragement extends OrderBaseFragment implements OrderA
 		params.put("mobile", mobile);
 		params.put("state", state);
         
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/memberOrder/orders_version_1", params, new AjaxCallBack<Object>() {
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/memberOrder/orders_version_1", params, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -352,7 +352,7 @@ public class WeifukuanOrderFragement extends OrderBaseFragment implements OrderA
 		AjaxParams params = new AjaxParams();
 	    params.put("orderNo", orderNo);
 		params.put("orderFlag", String.valueOf(orderFlag));
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/memberOrder/cancelOrder", params, new AjaxCallBack<Object>() {
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/memberOrder/cancelOrder", params, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -125,7 +125,7 @@ public class YidayinOrderFragement extends OrderBaseFragment implements
 		params.put("mobile", mobile);
 		params.put("state", state);
 		params.put("print", print);
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/memberOrder/orders_version_1",
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/memberOrder/orders_version_1",
 				params, new AjaxCallBack<Object>() {
 
 					@Override
@@ -562,7 +562,7 @@ public class YidayinOrderFragement extends OrderBaseFragment implements
 		AjaxParams params = new AjaxParams();
 		params.put("orderNo", orderNo);
 		params.put("orderFlag", String.valueOf(orderFlag));
-		MyApplication.finalHttp.post("http://www.shop.example/sugou/front/memberOrder/cancelOrder",
+		MyApplication.finalHttp.post("https://www.shop.example/sugou/front/memberOrder/cancelOrder",
 				params, new AjaxCallBack<Object>() {
 
 			@Override
