@@ -102,11 +102,12 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
      */
     public void unLogin() {
         tv_mod.setVisibility(View.GONE);
-        // Each state method adds its view to cart_content_layout. FrameLayout draws later children
-        // above earlier ones, so the most recently added state view is the one on top.
+        // Each state method replaces the earlier state view in cart_content_layout with its own,
+        // so only one state view stands there at a time.
         UnLoginCartView unLoginCartView = new UnLoginCartView(getActivity());
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        cart_content_layout.removeAllViews();
         cart_content_layout.addView(unLoginCartView.getView(), params);
     }
 
@@ -123,6 +124,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
         View hasGoodsView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_cart_logined_hasgoods, cart_content_layout, false);
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        cart_content_layout.removeAllViews();
         cart_content_layout.addView(hasGoodsView, params);
 
         initUI(hasGoodsView);
@@ -139,6 +141,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
         View noStoreView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_cart_logined_nostore, null);
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        cart_content_layout.removeAllViews();
         cart_content_layout.addView(noStoreView, params);
     }
 
@@ -155,6 +158,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
         LoginedNoGoodsCartView loginedNoGoodsCartView = new LoginedNoGoodsCartView(getActivity());
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        cart_content_layout.removeAllViews();
         cart_content_layout.addView(loginedNoGoodsCartView.getView(), params);
     }
 
@@ -505,6 +509,10 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
      * flag 0小袋  1大袋 hidden 状态  0 显示 1隐藏
      */
     public void bagsBtnState(CartItemEntity bagItem) {
+        // The bag footer's text views are bound only once a cart with hiddenFlag "1" has loaded.
+        if (tv_gwd_count == null) {
+            return;
+        }
         // 购物袋已选中
         if (bagItem.getBak() != null &&
                 !bagItem.getBak().equals("null") &&

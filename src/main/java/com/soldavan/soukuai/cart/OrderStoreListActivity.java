@@ -139,9 +139,10 @@ public class OrderStoreListActivity extends BaseActivity implements
 	}
 
 	public void clearCart(){
-		// Items are deleted for the store selected now, not for selectStoreEntity. The switch
-		// happens only in onSuccess.
-		DeletCartItemAsyncTask task = new DeletCartItemAsyncTask(this, getAllCartItemsId(), MyApplication.getSelectedStore().getId());
+		// Items are deleted for the store selected now, not for selectStoreEntity; with no store
+		// selected no site is sent. The switch happens only in onSuccess.
+		DeletCartItemAsyncTask task = new DeletCartItemAsyncTask(this, getAllCartItemsId(),
+				MyApplication.getSelectedStore() == null ? null : MyApplication.getSelectedStore().getId());
 		task.startAsyncTask(new DeletCartItemAsyncTask.DeleteCartItemCallBack() {
 			@Override
 			public <T> void onSuccess(String cartIds) {

@@ -84,9 +84,9 @@ public class WaitPayActivity extends PayOrderBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.btn_crateOrder) {
-			 // This requires the detail request to have succeeded, because waitPayEntity is null
-			 // until then.
+		if (v.getId() == R.id.btn_crateOrder && waitPayEntity != null) {
+			 // A tap does nothing until the detail request has succeeded, because waitPayEntity is
+			 // null until then.
 			 List<PayConfigEntity> payList  = waitPayEntity.getPayList();
 			 PayConfigEntity payConfigEntity = null;
 			 if(payList != null ){
