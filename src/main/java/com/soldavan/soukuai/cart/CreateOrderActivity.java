@@ -140,7 +140,7 @@ public class CreateOrderActivity extends PayOrderBaseActivity implements
 	public void startLocation()
 	{
 		// With one known store the position is checked by location first. With several, the user
-		// confirms the store directly. A null or empty list does nothing here.
+		// confirms the store directly. A null or empty list only enables the button again.
 		if (MyApplication.storeList != null && MyApplication.storeList.size() == 1)
 		{
 			LocationAsyncTask locationAsyncTask = LocationAsyncTask.getInstance(CreateOrderActivity.this,
@@ -177,6 +177,9 @@ public class CreateOrderActivity extends PayOrderBaseActivity implements
 				}
 			});
 			dialog.show(getFragmentManager(), "changeOrderStore");
+		} else
+		{
+			btn_crateOrder.setEnabled(true);
 		}
 	}
 
@@ -438,6 +441,7 @@ public class CreateOrderActivity extends PayOrderBaseActivity implements
 							@Override
 							public void cancel()
 							{
+								btn_crateOrder.setEnabled(true);
 							}
 						}, "系统在您所在的位置未检测到门店\n 注：确定后会清空购物车");
 				customAlertDialog.show(getFragmentManager(), "CustomAlertDialog");

@@ -37,7 +37,7 @@ public class GiveCouponFragment extends DialogFragment implements View.OnClickLi
 		super.onAttach(activity);
 		// The style must be set before the dialog is created, so it is done here rather than in
 		// onCreateView.
-		setStyle(android.R.style.Theme_Dialog, 0);
+		setStyle(STYLE_NORMAL, android.R.style.Theme_Dialog);
 
 		Bundle bundle = getArguments();
 		if (bundle != null)

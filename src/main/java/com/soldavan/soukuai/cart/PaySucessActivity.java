@@ -57,7 +57,10 @@ public class PaySucessActivity extends BaseActivity implements View.OnClickListe
 		orderId = intent.getStringExtra("orderId");
 		giveCouponEntity=(GiveCouponEntity) intent.getSerializableExtra("giveCouponEntity");
 		initUI();
-		addGiveCoupon(); 
+		// A recreated screen gets its coupon fragment back from the fragment manager.
+		if (savedInstanceState == null) {
+			addGiveCoupon();
+		}
 	}
 	private void initUI() {
 		setTitleName(R.string.paysuccess);
@@ -442,9 +445,10 @@ public class PaySucessActivity extends BaseActivity implements View.OnClickListe
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
-							// A parse failure is only printed, and the screen keeps whatever it
-							// showed before.
+							// A parse failure is printed and shown as a network error, and the
+							// screen keeps whatever it showed before.
 							e.printStackTrace();
+							Utils.showCommonDialog(PaySucessActivity.this, (String) getResources().getText(R.string.neterror));
 						} finally {
 							dismissLoadingDialog();
 						}

@@ -472,7 +472,7 @@ public class CartAdapter extends BaseAdapter {
 			}
 			// Pads the digits to three so there are at least two decimals. For example, "12"
 			// becomes "012" and then "0.12".
-			if (cuttedStr.length() < 3) {
+			while (cuttedStr.length() < 3) {
 				cuttedStr = "0" + cuttedStr;
 			}
 			if (cuttedStr.equals("0")) {

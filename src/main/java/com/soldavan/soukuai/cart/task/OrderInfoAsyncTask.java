@@ -266,6 +266,7 @@ public class OrderInfoAsyncTask extends BaseAsyncTask {
 								}
 						} catch (Exception e) {
 							e.printStackTrace();
+							callback.onAsyncTaskFailure(e, 0, e.getMessage());
 						} finally {
 							dismissLoadingDialog();
 						}
