@@ -98,6 +98,7 @@ public class CouponAdapter extends BaseAdapter {
 			SpannableString sp = TextViewUtil.getSizeSpanUsePx(context, price, 0, price.length() - 1, context.getResources().getDimensionPixelSize(
 					R.dimen.font_coupon_large), context.getResources().getColor(R.color.font_red));
 			holder.coupon_price.setText(sp);
+			holder.coupon_zk_condition.setVisibility(View.GONE);
 		} else if (item.getCouponType().equals("1")) {
 			holder.coupon_flag.setImageResource(R.drawable.coupon_zhe);
 			String couponValDesc = item.getCouponValue() + "折";

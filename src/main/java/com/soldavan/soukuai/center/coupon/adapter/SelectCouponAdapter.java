@@ -90,6 +90,7 @@ public class SelectCouponAdapter extends BaseAdapter {
 			SpannableString sp = TextViewUtil.getSizeSpanUsePx(context, price, 0, price.length() - 1, context.getResources().getDimensionPixelSize(
 					R.dimen.font_coupon_large));
 			holder.coupon_price.setText(sp);
+			holder.coupon_zk_condition.setVisibility(View.GONE);
 		} else if (item.getCouponType().equals("1")) {
 			holder.coupon_flag.setImageResource(R.drawable.coupon_zhe);
 			String couponValDesc = item.getCouponValDesc() + "折";
