@@ -138,6 +138,8 @@ public class WSYFragment extends Fragment{
 			
 			@Override
 			public void onFailure(Throwable error, int statusCode, String msg) {
+				// The failed page is asked for again on the next pull-up.
+				pageIndex--;
 				mPullRefreshListView.onRefreshComplete();
 			}
 		});

@@ -117,6 +117,7 @@ public class YGQFragment extends Fragment {
 
 				    @Override
 				    public void onFailure(Throwable t, int errorNo, String strMsg) {
+				    	pageIndex--;
 				    	mPullRefreshListView.onRefreshComplete();
 				    }
 

@@ -117,6 +117,7 @@ public class YSYFragment extends Fragment {
 
 				    @Override
 				    public void onFailure(Throwable t, int errorNo, String strMsg) {
+				    	pageIndex--;
 				    	mPullRefreshListView.onRefreshComplete();
 				    }
 

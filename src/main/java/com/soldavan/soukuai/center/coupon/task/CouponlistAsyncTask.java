@@ -72,6 +72,7 @@ public class CouponlistAsyncTask extends BaseAsyncTask {
 					if (result.equals("")) {
 						Utils.showCommonDialog((FragmentActivity)context,(String) context.getResources().getText(
 								R.string.neterror));
+						cartlistCallBack.onFailure(null, 0, null);
 						return;
 					}
 					//解析json
@@ -134,12 +135,18 @@ public class CouponlistAsyncTask extends BaseAsyncTask {
 							couponEntity = new CouponEntity(String.valueOf(expired), String.valueOf(not_used), String.valueOf(used), list);
 						}
 
-						cartlistCallBack.onSucces(couponEntity);
+						if (couponEntity != null) {
+							cartlistCallBack.onSucces(couponEntity);
+						} else {
+							cartlistCallBack.onFailure(null, 0, message);
+						}
 
 					} else if (status != null && status.equals("error")) {//错误
 						Toast.makeText(context, message + "", Toast.LENGTH_SHORT).show();
+						cartlistCallBack.onFailure(null, 0, message);
 					} else if (status != null && status.equals("warning")) {//警告
 						Toast.makeText(context, message + "", Toast.LENGTH_SHORT).show();
+						cartlistCallBack.onFailure(null, 0, message);
 					} else if (status != null && status.equals("notLogin")) {//未登录，重新登录
 						loginRequest();
 					}
@@ -166,7 +173,7 @@ public class CouponlistAsyncTask extends BaseAsyncTask {
 			
 			@Override
 			public void onLoginTaskFailure(Throwable t, int errorNo, String strMsg) {
-				
+				cartlistCallBack.onFailure(t, errorNo, strMsg);
 			}
 			
 			@Override
