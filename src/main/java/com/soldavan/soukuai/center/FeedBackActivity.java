@@ -267,6 +267,7 @@ public class FeedBackActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Utils.showCommonDialog(FeedBackActivity.this,(String)getResources().getText(R.string.neterror));
 						} finally {
 							dismissLoadingDialog();
 						}
@@ -343,6 +344,7 @@ public class FeedBackActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Utils.showCommonDialog(FeedBackActivity.this,(String)getResources().getText(R.string.neterror));
 						} finally {
 							dismissLoadingDialog();
 						}

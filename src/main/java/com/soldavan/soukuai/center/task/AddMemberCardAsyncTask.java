@@ -95,6 +95,7 @@ public class AddMemberCardAsyncTask extends BaseAsyncTask {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    addMemberCardListCallBack.onFailure(e, 0, e.getMessage());
                 }
             }
         });

@@ -96,6 +96,7 @@ public class CouponUseDscAsyncTask extends BaseAsyncTask {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onAsyncTaskFailure(e, 0, e.getMessage());
                 } finally {
                     dismissLoadingDialog();
                 }

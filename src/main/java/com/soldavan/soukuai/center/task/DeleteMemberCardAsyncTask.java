@@ -82,13 +82,16 @@ public class DeleteMemberCardAsyncTask extends BaseAsyncTask {
                         Toast.makeText(context, "" + message, Toast.LENGTH_SHORT).show();
                         memberCardListCallBack.onSuccess(entity);
                     } else if (status != null && status.equals("error")) {
+                        memberCardListCallBack.onFailure(null, statusCode, message);
                     } else if (status != null && status.equals("warning")) {
+                        memberCardListCallBack.onFailure(null, statusCode, message);
                     } else if (status != null && status.equals("notLogin")) {
                         loginRequest();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    memberCardListCallBack.onFailure(e, 0, e.getMessage());
                 }
             }
         });

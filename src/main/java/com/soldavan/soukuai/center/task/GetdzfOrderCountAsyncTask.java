@@ -106,6 +106,7 @@ public class GetdzfOrderCountAsyncTask extends BaseAsyncTask{
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onAsyncTaskFailure(e, 0, e.getMessage());
                 }
             }
         });

@@ -91,13 +91,16 @@ public class MarketListAsyncTask extends BaseAsyncTask {
                         }
                         marketListCallBack.onSuccess(marketList);//这一行要放到if{}里面，并且要在if语句成立的最后执行
                     } else if (status != null && status.equals("error")) {
+                        marketListCallBack.onFailure(null, statusCode, message);
                     } else if (status != null && status.equals("warning")) {
+                        marketListCallBack.onFailure(null, statusCode, message);
                     } else if (status != null && status.equals("notLogin")) {
                         loginRequest();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    marketListCallBack.onFailure(e, 0, e.getMessage());
                 }
             }
         });

@@ -256,6 +256,7 @@ public class KsyCouponlistAsyncTask extends BaseAsyncTask {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							callBack.onAsyncTaskFailure(e, 0, e.getMessage());
 						} finally {
 							// This runs on every path of onSuccess, including the early return for
 							// an empty body and the notLogin branch. The resend after login opens

@@ -158,6 +158,7 @@ public class SelectCouponAsyncTask extends BaseAsyncTask {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							callBack.onAsyncTaskFailure(e, 0, e.getMessage());
 						} finally {
 							// This runs on every path, including the early return for an empty
 							// body.
