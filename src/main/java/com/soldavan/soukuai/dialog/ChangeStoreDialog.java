@@ -22,6 +22,10 @@ public class ChangeStoreDialog extends DialogFragment implements View.OnClickLis
 		return dialog;
 	}
 	
+	/** Used by the system when it re-creates the dialog, which then has no listener. */
+	public ChangeStoreDialog() {
+	}
+
 	public ChangeStoreDialog(DialogListener listener) {
 		this.listener = listener;
 	}
@@ -55,10 +59,14 @@ public class ChangeStoreDialog extends DialogFragment implements View.OnClickLis
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_mod) {
 			dismiss();
-			listener.go();
+			if (listener != null) {
+				listener.go();
+			}
 			
 		} else if (v.getId() == R.id.btn_cancel) {
-			listener.cancel();
+			if (listener != null) {
+				listener.cancel();
+			}
 			dismiss();
 			
 		} 

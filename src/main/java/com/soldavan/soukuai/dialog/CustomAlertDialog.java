@@ -23,6 +23,10 @@ public class CustomAlertDialog extends DialogFragment implements View.OnClickLis
 	private DialogListener listener;
 	private String message;
 
+	/** Used by the system when it re-creates the dialog, which then has no listener. */
+	public CustomAlertDialog() {
+	}
+
 	public CustomAlertDialog(DialogListener listener, String message) {
 		this.listener = listener;
 		this.message = message;
@@ -57,9 +61,13 @@ public class CustomAlertDialog extends DialogFragment implements View.OnClickLis
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_confirm) {
 			dismiss();
-			listener.go();
+			if (listener != null) {
+				listener.go();
+			}
 		} else if (v.getId() == R.id.btn_cancel) {
-			listener.cancel();
+			if (listener != null) {
+				listener.cancel();
+			}
 			dismiss();
 		}
 	}

@@ -42,16 +42,19 @@ public class UpgradeDialog extends DialogFragment {
 		bulider.setPositiveButton(R.string.upgrade, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
-				// setListener must be called before the dialog is shown, because neither button
-				// checks for null.
-				listener.doPositive();
+				// A dialog re-created by the system has no listener; the click then only closes it.
+				if (listener != null) {
+					listener.doPositive();
+				}
 			}
 		});
 		if (cancelable) {
 			bulider.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
-					listener.doNegative();
+					if (listener != null) {
+						listener.doNegative();
+					}
 				}
 			});
 		}

@@ -82,7 +82,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 	private List<StoreEntity> tempList;
 
 	/**
-	 * Rotates the marquee every 5000 ms while a store is located, reading
+	 * Rotates the marquee every 5000 ms while resumed and a store is located, reading
 	 * MyApplication.selectedStore at run time. Example: 3 entries, sCount 1, 2, 3 gives indexes 1,
 	 * 2, 0. The list must be non-empty or the modulo divides by zero.
 	 */
@@ -272,7 +272,9 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Hidden while paused; hasLoaction in onResume shows it again if the store has entries.
+		// Hidden and stopped while paused; hasLoaction in onResume shows it and starts the loop
+		// again if the store has entries.
+		handler.removeCallbacks(runnable);
 		if (tv_pmd_message != null) {
 			tv_pmd_message.setVisibility(View.GONE);
 		}
