@@ -181,8 +181,10 @@ public class ScanActivity extends ScanBaseActivity implements SurfaceHolder.Call
                 return;
             }
             et_input.setText("");
-            // Needs a selected store; a null store here throws NullPointerException.
-            sendRequest(itemcode, MyApplication.getSelectedStore().getId());
+            // Nothing is sent with no selected store.
+            if (Utils.isLocationedStore()) {
+                sendRequest(itemcode, MyApplication.getSelectedStore().getId());
+            }
         }
     }
 
@@ -232,6 +234,9 @@ public class ScanActivity extends ScanBaseActivity implements SurfaceHolder.Call
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -273,7 +278,10 @@ public class ScanActivity extends ScanBaseActivity implements SurfaceHolder.Call
         		}
         	} else if (flag == FROM_SCANCODE_FLAG) {
         		//扫码类型,调用查询商品信息接口
-            	sendRequest(rawResultText, MyApplication.getSelectedStore().getId());
+        		// As in print mode, nothing is sent with no selected store.
+        		if (Utils.isLocationedStore()) {
+        			sendRequest(rawResultText, MyApplication.getSelectedStore().getId());
+        		}
         	}
         }
     }

@@ -2,12 +2,14 @@ package com.soldavan.soukuai.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.RadioButton;
@@ -26,6 +28,7 @@ import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +100,17 @@ public class ScanActivityTest extends ScanTestBase {
 		assertEquals("进口全脂牛奶 1L", text(d, R.id.tv_goodsName));
 		assertEquals("18.90 元", text(d, R.id.tv_xPrice));
 		assertEquals("16.90 元", text(d, R.id.tv_hyPrice));
+	}
+
+	/** J08/J09 with no store selected (e.g. the screen restored after the app was gone): nothing is looked up. */
+	@Test
+	public void noStoreLooksUpNothing() throws Exception {
+		ScanActivity scan = open(ScanActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class).putExtra("flag", 1));
+		showCamera(BarcodeFormat.EAN_13, "6901234567014");
+		waitFor(() -> shadowOf((Vibrator) scan.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() == 200);
+		type(scan, "6901234567014");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(scan.getFragmentManager().findFragmentByTag("GoodsDialog"));
 	}
 
 	/** J10: 2 可乐 into the cart; the badge shows 2 and opens MainActivity's cart tab. */
