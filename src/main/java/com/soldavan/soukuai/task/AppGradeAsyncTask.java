@@ -70,12 +70,16 @@ public class AppGradeAsyncTask extends BaseAsyncTask {
 							appGradeCallBack.onSucces(entity);
 							
 						}else if(status!=null && status.equals("error")){
+							appGradeCallBack.onAppGradeTaskFailure(null, statusCode, message);
 						} else if(status!=null && status.equals("warning")){
+							appGradeCallBack.onAppGradeTaskFailure(null, statusCode, message);
 						}else if(status!=null && status.equals("notLogin")){
+							appGradeCallBack.onAppGradeTaskFailure(null, statusCode, message);
 						}
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					appGradeCallBack.onAppGradeTaskFailure(e, 0, e.getMessage());
 				}}
 		});
 		

@@ -60,7 +60,9 @@ public class CheckLoginAsyncTask extends BaseAsyncTask {
 
 							checkLoginCallBack.onLogined();
 						}else if(status!=null && status.equals("error")){
+							checkLoginCallBack.onCheckLoginTaskFailure(null, statusCode, message);
 						} else if(status!=null && status.equals("warning")){
+							checkLoginCallBack.onCheckLoginTaskFailure(null, statusCode, message);
 						}else if(status!=null && status.equals("notLogin")){
 							UserEntity userEntity = UserHelper.getInstance(context).getLoginedUser() ;
 							if(userEntity!=null){
@@ -84,7 +86,13 @@ public class CheckLoginAsyncTask extends BaseAsyncTask {
 		loginAsyncTask.startAsyncTask(new LoginAsyncTask.LoginCallBack() {
 			@Override
 			public void onLoginTaskFailure(Throwable t, int errorNo, String strMsg) {
-				
+				if (t == null) {
+					// The server refused the stored account, so it is no longer kept as logged in.
+					UserHelper.getInstance(context).logout();
+					checkLoginCallBack.onUnLogin();
+				} else {
+					checkLoginCallBack.onCheckLoginTaskFailure(t, errorNo, strMsg);
+				}
 			}
 			@Override
 			public void onLoginSucces(UserEntity userEntity) {

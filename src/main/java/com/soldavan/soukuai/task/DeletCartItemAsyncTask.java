@@ -44,6 +44,7 @@ public class DeletCartItemAsyncTask extends BaseAsyncTask {
 				super.onFailure(t, errorNo, strMsg);
 				dismissLoadingDialog();
 				Utils.showCommonDialog((FragmentActivity)context,  (String) context.getResources().getText(R.string.neterror));
+				callBack.onFailure(t, errorNo, strMsg);
 			}
 			@Override
 			public void onSuccess(Object t) {
@@ -63,7 +64,11 @@ public class DeletCartItemAsyncTask extends BaseAsyncTask {
 							JSONObject jsondata = mainjson.optJSONObject("data");
 							callBack.onSuccess(cartIds);
 						}else if(status!=null && status.equals("error")){
+							Utils.showCommonDialog((FragmentActivity)context, message);
+							callBack.onFailure(null, statusCode, message);
 						} else if(status!=null && status.equals("warning")){
+							Utils.showCommonDialog((FragmentActivity)context, message);
+							callBack.onFailure(null, statusCode, message);
 						}else if(status!=null && status.equals("notLogin")){
 							//登陆
 							loginRequest() ;
@@ -81,7 +86,7 @@ public class DeletCartItemAsyncTask extends BaseAsyncTask {
 		loginAsyncTask.startAsyncTask(new LoginAsyncTask.LoginCallBack() {
 			@Override
 			public void onLoginTaskFailure(Throwable t, int errorNo, String strMsg) {
-				
+				callBack.onFailure(t, errorNo, strMsg);
 			}
 			@Override
 			public void onLoginSucces(UserEntity userEntity) {

@@ -75,9 +75,11 @@ public class ModPriceAsyncTask extends BaseAsyncTask {
 							
 							modPriceCallBack.onSucces(cartEntity);
 						} else if (status != null && status.equals("error")) {
-							
+							Utils.showCommonDialog((FragmentActivity)context, message);
+							modPriceCallBack.onFindCardNumFailure(null, statusCode, message);
 						} else if (status != null && status.equals("warning")) {
-							
+							Utils.showCommonDialog((FragmentActivity)context, message);
+							modPriceCallBack.onFindCardNumFailure(null, statusCode, message);
 						} else if (status != null && status.equals("notLogin")) {
 							loginRequest();
 						}
@@ -99,6 +101,7 @@ public class ModPriceAsyncTask extends BaseAsyncTask {
 			
 			@Override
 			public void onLoginTaskFailure(Throwable t, int errorNo, String strMsg) {
+				modPriceCallBack.onFindCardNumFailure(t, errorNo, strMsg);
 			}
 			
 			@Override

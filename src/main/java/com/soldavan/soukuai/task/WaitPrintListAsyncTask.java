@@ -355,12 +355,16 @@ public class WaitPrintListAsyncTask extends BaseAsyncTask {
 							} else if (status != null
 									&& status.equals("notLogin")) {
 								// No callback runs on this path until login succeeds and the
-								// request is sent again. Any other status, or a parse exception,
-								// ends without any callback.
+								// request is sent again, or the login fails. Any other status,
+								// or a parse exception, ends in onFailure.
 								loginRequest();
+							} else {
+								callBack.onFailure(null, jsonObject.optInt("statusCode"),
+										jsonObject.optString("message"));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							callBack.onFailure(e, 0, e.getMessage());
 						} finally {
 							dismissLoadingDialog();
 						}
@@ -372,7 +376,7 @@ public class WaitPrintListAsyncTask extends BaseAsyncTask {
 
 	/**
 	 * Logs in again and, on success, repeats the original request with the stored fields. A login
-	 * failure ends there with neither callback reaching the caller.
+	 * failure reaches the caller through onFailure.
 	 */
 	public void loginRequest() {
 		LoginAsyncTask asyncTask = LoginAsyncTask.getInstance(context);
@@ -381,7 +385,7 @@ public class WaitPrintListAsyncTask extends BaseAsyncTask {
 			@Override
 			public void onLoginTaskFailure(Throwable t, int errorNo,
 					String strMsg) {
-
+				callBack.onFailure(t, errorNo, strMsg);
 			}
 
 			@Override
