@@ -172,6 +172,14 @@ public class FindPasswordActivity extends BaseActivity implements
 	Timer timer;
 	TimerTask timerTask;
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void sendFindUserRequest(String phone, String newPwd, String rePwd,
 			String scode) {
 		showLoadingDialog();

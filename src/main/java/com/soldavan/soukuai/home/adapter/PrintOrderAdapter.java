@@ -65,7 +65,7 @@ public class PrintOrderAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true ;
+		return false ;
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class PrintOrderAdapter extends BaseExpandableListAdapter {
 		childHolder.tv_sprice_name.setText(orderInfo.getSp_price_name()+"：");
 		if(orderInfo.getIfth()!=null &&orderInfo.getIfth().equals("1")){
 			childHolder.goods_tuihuo.setVisibility(View.VISIBLE);
-		}else if(orderInfo.getIfth()!=null &&  orderInfo.getIfth().equals("0")){
+		}else{
 			childHolder.goods_tuihuo.setVisibility(View.GONE);
 		}
 		
