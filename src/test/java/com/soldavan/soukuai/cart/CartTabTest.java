@@ -43,6 +43,7 @@ public class CartTabTest extends CartTestBase {
 		((EditText) row(1, R.id.et_input_cart_price)).setText("0");
 		click(row(1, R.id.mod_price));
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_reminderContent) != null
 				&& "价格不正确".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_reminderContent)));
 	}
 
