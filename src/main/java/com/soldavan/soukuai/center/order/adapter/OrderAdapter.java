@@ -79,7 +79,7 @@ public class OrderAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	/**
@@ -97,8 +97,8 @@ public class OrderAdapter extends BaseExpandableListAdapter{
 		else {
 			OrderEntity entity = (OrderEntity) list.get(groupPosition);
 			// State "1" splits on the print flag: printed orders use the completed layout and
-			// unprinted ones the layout with the print button. States "7", "8" and "9" share the
-			// completed layout, and "0" gets the cancel and pay buttons. getState and getPrint
+			// unprinted ones the layout with the print button. States "7", "8", "9" and any other
+			// share the completed layout, and "0" gets the cancel and pay buttons. getState and getPrint
 			// must be non-null, since equals is called on them.
 			if (entity.getState().equals("1")) {
 				if (entity.getPrint().equals("1")) {//已打印
@@ -126,7 +126,8 @@ public class OrderAdapter extends BaseExpandableListAdapter{
 						groupPosition,entity.getStateString());
 			}
 			else
-				convertView=null;
+				convertView = bindCompletedOrderData(convertView, isExpanded,
+						groupPosition,entity.getStateString());
 		}
 		return convertView;
 	}
@@ -184,7 +185,7 @@ public class OrderAdapter extends BaseExpandableListAdapter{
 		//根据ifth字段显示退货标签
 		if (entity.getIfth()!=null&&entity.getIfth().equals("1")) {
 			orderHolder.goods_tuihuo.setVisibility(View.VISIBLE);
-		}else if(entity.getIfth()!=null&&entity.getIfth().equals("0")){
+		}else{
 			orderHolder.goods_tuihuo.setVisibility(View.GONE);
 		}
 		return convertView;

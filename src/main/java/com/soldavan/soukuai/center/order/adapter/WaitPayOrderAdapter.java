@@ -66,7 +66,7 @@ public class WaitPayOrderAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -126,11 +126,10 @@ public class WaitPayOrderAdapter extends BaseExpandableListAdapter {
 		
 		holder.tv_sprice_name.setText(orderInfos.getSp_price_name()+"：");
 		
-		// Only "1" and "0" change visibility. Any other value leaves a recycled row with whatever
-		// visibility it had before.
+		// Only "1" shows the return label; any other value hides it, also on a recycled row.
 		if(orderInfos.getIfth()!=null&&orderInfos.getIfth().equals("1")){
 			holder.goods_tuihuo.setVisibility(View.VISIBLE);
-		}else if(orderInfos.getIfth()!=null&&orderInfos.getIfth().equals("0")){
+		}else{
 			holder.goods_tuihuo.setVisibility(View.GONE);
 		}
 		
