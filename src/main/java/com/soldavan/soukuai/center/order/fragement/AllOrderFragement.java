@@ -88,6 +88,9 @@ public class AllOrderFragement extends OrderBaseFragment implements OrderAdapter
 		mPullRefreshListView.setOnRefreshListener(new OnRefreshListener2<ExpandableListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
+				if (user == null) {
+					return;
+				}
 				pageIndex = 1;
 				sendRequest(user.getMobile(), null, "1", "0", refreshView.getCurrentMode());
 			}
@@ -135,6 +138,12 @@ public class AllOrderFragement extends OrderBaseFragment implements OrderAdapter
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
+				if (getActivity() == null) {
+					return;
+				}
 				Utils.showCommonDialog(getActivity(), (String)getResources().getText(R.string.neterror));
 
 				mPullRefreshListView.onRefreshComplete();
@@ -330,6 +339,8 @@ public class AllOrderFragement extends OrderBaseFragment implements OrderAdapter
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					onFailure(e, 0, e.toString());
 				} finally{
 					mPullRefreshListView.onRefreshComplete();
 				}
@@ -389,6 +400,9 @@ public class AllOrderFragement extends OrderBaseFragment implements OrderAdapter
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				dismissLoadingDialog();
+				if (getActivity() == null) {
+					return;
+				}
 				Utils.showCommonDialog(getActivity(), (String)getResources().getText(R.string.neterror));
 			}
 

@@ -88,6 +88,9 @@ public class WeidayinOrderFragement extends OrderBaseFragment implements OrderAd
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ExpandableListView> refreshView) {
+				if (user == null) {
+					return;
+				}
 				pageIndex = 1;
 				sendRequest(user.getMobile(), null, "1", "0",refreshView.getCurrentMode());
 			}
@@ -128,7 +131,13 @@ public class WeidayinOrderFragement extends OrderBaseFragment implements OrderAd
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				mPullRefreshListView.onRefreshComplete();
+				if (getActivity() == null) {
+					return;
+				}
 				Utils.showCommonDialog(getActivity(), (String) getResources().getText(R.string.neterror));
 			}
 			@Override
@@ -300,6 +309,8 @@ public class WeidayinOrderFragement extends OrderBaseFragment implements OrderAd
 			    	}
 				} catch (Exception e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					onFailure(e, 0, e.toString());
 				}finally{
 					mPullRefreshListView.onRefreshComplete();
 				}
@@ -368,6 +379,9 @@ public class WeidayinOrderFragement extends OrderBaseFragment implements OrderAd
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				dismissLoadingDialog();
+				if (getActivity() == null) {
+					return;
+				}
 				Utils.showCommonDialog(getActivity(), (String) getResources().getText(R.string.neterror));
 			}
 			@Override

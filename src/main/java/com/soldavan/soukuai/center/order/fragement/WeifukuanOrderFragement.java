@@ -90,6 +90,9 @@ public class WeifukuanOrderFragement extends OrderBaseFragment implements OrderA
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
+                if (user == null) {
+                    return;
+                }
                 pageIndex = 1;
                 sendRequest(user.getMobile(), null, "0", refreshView.getCurrentMode());
             }
@@ -137,7 +140,13 @@ public class WeifukuanOrderFragement extends OrderBaseFragment implements OrderA
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				mPullRefreshListView.onRefreshComplete();
+				if (getActivity() == null) {
+					return;
+				}
 				Utils.showCommonDialog(getActivity(),(String) getResources().getText(R.string.neterror));
 			}
 
@@ -317,6 +326,8 @@ public class WeifukuanOrderFragement extends OrderBaseFragment implements OrderA
 						}
 					} catch (Exception e ) {
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
+						onFailure(e, 0, e.toString());
 					}finally{
 					    mPullRefreshListView.onRefreshComplete();
 					}
@@ -358,6 +369,9 @@ public class WeifukuanOrderFragement extends OrderBaseFragment implements OrderA
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				dismissLoadingDialog();
+				if (getActivity() == null) {
+					return;
+				}
 				Utils.showCommonDialog(getActivity(),(String) getResources().getText(R.string.neterror));
 			}
 

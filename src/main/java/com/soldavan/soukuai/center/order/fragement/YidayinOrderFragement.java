@@ -80,6 +80,9 @@ public class YidayinOrderFragement extends OrderBaseFragment implements
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ExpandableListView> refreshView) {
+						if (user == null) {
+							return;
+						}
 						pageIndex = 1;
 						sendRequest(user.getMobile(), null, "1", "1",
 								refreshView.getCurrentMode());
@@ -131,6 +134,12 @@ public class YidayinOrderFragement extends OrderBaseFragment implements
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
+						if (getActivity() == null) {
+							return;
+						}
 						Utils.showCommonDialog(getActivity(),
 								(String) getResources().getText(
 										R.string.neterror));
@@ -499,6 +508,8 @@ public class YidayinOrderFragement extends OrderBaseFragment implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							adapter.notifyDataSetChanged();
+							onFailure(e, 0, e.toString());
 						} finally {
 							mPullRefreshListView.onRefreshComplete();
 						}
@@ -569,6 +580,9 @@ public class YidayinOrderFragement extends OrderBaseFragment implements
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				dismissLoadingDialog();
+				if (getActivity() == null) {
+					return;
+				}
 				Utils.showCommonDialog(getActivity(),(String) getResources()
 						                .getText(R.string.neterror));
 			}
