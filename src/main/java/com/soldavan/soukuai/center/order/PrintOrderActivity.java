@@ -125,7 +125,10 @@ public class PrintOrderActivity extends ScanBaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -283,6 +286,7 @@ public class PrintOrderActivity extends ScanBaseActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(e, 0, e.toString());
 				}
 			}
 		});

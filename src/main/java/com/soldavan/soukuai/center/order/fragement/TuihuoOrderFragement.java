@@ -55,6 +55,7 @@ public class TuihuoOrderFragement extends OrderBaseFragment {
 
 	private void initUI(View view) {
 		mListView = (ListView) view.findViewById(R.id.orderlistview);
+		list = new ArrayList<OrderEntity>();
 
 	}
 
