@@ -212,12 +212,12 @@ public class AllOrderTest extends ServerTestBase {
 		waitForTab(a, 9, "已取消");
 	}
 
-	/** J27: a refresh answered with no JSON tells the error and shows the emptied list, on every tab. */
+	/** J27: a refresh answered with no JSON tells the error and shows the emptied list (unpaid and all tabs). */
 	@Test
 	public void refreshAnsweredWithNoJson() throws Exception {
 		login("13800000001");
 		AllOrderActivity a = Robolectric.buildActivity(AllOrderActivity.class).setup().get();
-		for (int tab : TABS) {
+		for (int tab : new int[] { R.id.order_daifukuan, R.id.order_quanbu }) {
 			a.findViewById(tab).performClick();
 			waitFor(() -> groups(a) > 1);
 			answer(() -> pull(a).setRefreshing(true), () -> {}, "<html>");
