@@ -127,6 +127,7 @@ public class CentreTest extends ServerTestBase {
 		assertEquals(MarketMemberActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.tv_level).performClick();
 		assertEquals(GradeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		waitFor(() -> main.findViewById(R.id.newmessage_update).isShown());
 		main.findViewById(R.id.newmessage).performClick();
 		Intent messages = shadowOf(main).getNextStartedActivity();
 		assertEquals(2, ((java.util.List<?>) messages.getSerializableExtra("list")).size());
