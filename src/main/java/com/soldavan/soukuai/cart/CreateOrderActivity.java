@@ -417,8 +417,8 @@ public class CreateOrderActivity extends PayOrderBaseActivity implements
 									public <T> void onSuccess(String cartIds)
 									{
 										// The store selection and store list are reset only after
-										// the delete succeeds. On failure nothing changes and the
-										// user stays here.
+										// the delete succeeds. On failure nothing changes, the
+										// user stays here and may submit again.
 										MyApplication.setSelectedStore(null);
 										MyApplication.setStoreList(null);
 										Intent intent = new Intent();
@@ -434,6 +434,7 @@ public class CreateOrderActivity extends PayOrderBaseActivity implements
 									public void onFailure(Throwable t, int errorNo,
 											String strMsg)
 									{
+										btn_crateOrder.setEnabled(true);
 									}
 								});
 							}

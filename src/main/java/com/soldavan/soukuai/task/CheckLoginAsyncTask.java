@@ -60,9 +60,7 @@ public class CheckLoginAsyncTask extends BaseAsyncTask {
 
 							checkLoginCallBack.onLogined();
 						}else if(status!=null && status.equals("error")){
-							checkLoginCallBack.onCheckLoginTaskFailure(null, statusCode, message);
 						} else if(status!=null && status.equals("warning")){
-							checkLoginCallBack.onCheckLoginTaskFailure(null, statusCode, message);
 						}else if(status!=null && status.equals("notLogin")){
 							UserEntity userEntity = UserHelper.getInstance(context).getLoginedUser() ;
 							if(userEntity!=null){
@@ -90,8 +88,6 @@ public class CheckLoginAsyncTask extends BaseAsyncTask {
 					// The server refused the stored account, so it is no longer kept as logged in.
 					UserHelper.getInstance(context).logout();
 					checkLoginCallBack.onUnLogin();
-				} else {
-					checkLoginCallBack.onCheckLoginTaskFailure(t, errorNo, strMsg);
 				}
 			}
 			@Override
