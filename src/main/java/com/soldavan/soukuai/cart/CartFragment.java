@@ -317,12 +317,12 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
         if (selectedStore != null) {
             // buyNum must be an integer string. -1 hides the limit row and 0 or more shows the
             // number; values below -1 leave the row's visibility unchanged.
-            int money = Integer.parseInt(selectedStore.getBuyNum());
-            if (money == -1) {
+            int buyNum = Integer.parseInt(selectedStore.getBuyNum());
+            if (buyNum == -1) {
                 layout_limitCount.setVisibility(View.GONE);
-            } else if (money >= 0) {
+            } else if (buyNum >= 0) {
                 layout_limitCount.setVisibility(View.VISIBLE);
-                tv_limitcount.setText(String.valueOf(money));
+                tv_limitcount.setText(String.valueOf(buyNum));
             }
         }
     }
@@ -610,11 +610,11 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
         super.onActivityResult(requestCode, resultCode, intent);
         // Returning from another activity reloads the cart, or shows the no-store view when no
         // store is selected.
-        StoreEntity storeEntity0 = MyApplication.getSelectedStore();
-        if (storeEntity0 == null) {
+        StoreEntity selectedStore = MyApplication.getSelectedStore();
+        if (selectedStore == null) {
             noStore();
         } else {
-            sendRequest(storeEntity0.getId());
+            sendRequest(selectedStore.getId());
         }
     }
 
@@ -622,11 +622,11 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
      * 登录 状态
      */
     public void logined() {
-        StoreEntity storeEntity0 = MyApplication.getSelectedStore();
-        if (storeEntity0 == null) {
+        StoreEntity selectedStore = MyApplication.getSelectedStore();
+        if (selectedStore == null) {
             noStore();
         } else {
-            sendRequest(storeEntity0.getId());
+            sendRequest(selectedStore.getId());
         }
     }
 
@@ -856,9 +856,9 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
         if (!cartItem.getNum().equals("1")) {
             int num = Integer.parseInt(cartItem.getNum());
             cartItem.setNum((num - 1) + "");
-            StoreEntity storeEntity0 = MyApplication.getSelectedStore();
-            if (storeEntity0 != null) {
-                sendAddCartNumRequest(cartItem.getId(), num - 1, storeEntity0.getId());
+            StoreEntity selectedStore = MyApplication.getSelectedStore();
+            if (selectedStore != null) {
+                sendAddCartNumRequest(cartItem.getId(), num - 1, selectedStore.getId());
             }
         }
     }
@@ -868,9 +868,9 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
         // This works like onMinus but has no upper bound: 2 becomes 3 and 3 is sent.
         int num = Integer.parseInt(cartItem.getNum());
         cartItem.setNum((num + 1) + "");
-        StoreEntity storeEntity0 = MyApplication.getSelectedStore();
-        if (storeEntity0 != null) {
-            sendAddCartNumRequest(cartItem.getId(), num + 1, storeEntity0.getId());
+        StoreEntity selectedStore = MyApplication.getSelectedStore();
+        if (selectedStore != null) {
+            sendAddCartNumRequest(cartItem.getId(), num + 1, selectedStore.getId());
         }
     }
 
@@ -1103,12 +1103,12 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
     }
 
     @Override
-    public void onChangeBagSize(String data, int positon) {
+    public void onChangeBagSize(String data, int position) {
 
         // The task receives the whole cart and the row position, and on success the footer is
         // refreshed from the row at that position.
         ModBagSizeAsyncTask modBagSizeAsyncTask = new ModBagSizeAsyncTask(getActivity(),
-                cartEntity, MyApplication.getSelectedStore().getId(), data, positon);
+                cartEntity, MyApplication.getSelectedStore().getId(), data, position);
         modBagSizeAsyncTask.startAsyncTask(new ModBagSizeAsyncTask.ModBagSizeCallBack() {
 
             @Override
@@ -1120,7 +1120,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
             public void onSucces() {
                 adapter = new CartAdapter(getActivity(), cartEntity, CartFragment.this, isDeleteState);
                 cartListView.setAdapter(adapter);
-                bagsBtnState(cartEntity.getCartList().get(positon));
+                bagsBtnState(cartEntity.getCartList().get(position));
                 showPrice();
             }
         });
