@@ -743,58 +743,58 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                                     if (cartItemObject != null) {
                                         String frameTableAlias = cartItemObject.optString("frameTableAlias"); // 表别名
                                         String id = cartItemObject.optString("id");
-                                        String siteId_t = cartItemObject.optString("siteId");
-                                        String productId_t = cartItemObject.optString("productId");
-                                        String num_t = cartItemObject.optString("num");
+                                        String siteId = cartItemObject.optString("siteId");
+                                        String productId = cartItemObject.optString("productId");
+                                        String num = cartItemObject.optString("num");
                                         String properties = cartItemObject.optString("properties");
-                                        String memberId_t = cartItemObject.optString("memberId");
-                                        String createDate_t = cartItemObject.optString("createDate");
-                                        String frame_bak_t = cartItemObject.optString("bak");
-                                        String typeAlias_t = cartItemObject.optString("type");
-                                        String price_t = cartItemObject.optString("price");
-                                        String oldPrice_t = cartItemObject.optString("oldPrice");
-                                        String jieshengPrice_t = cartItemObject.optString("jieshengPrice");
-                                        String productName_t = cartItemObject.optString("productName");
-                                        String yunfei_t = cartItemObject.optString("yunfei");
-                                        String pictureUrl_t = cartItemObject.optString("pictureUrl");
-                                        String priceTitle_t = cartItemObject.optString("priceTitle");
-                                        String info_t = cartItemObject.optString("info");
-                                        boolean isChooseed_t;
-                                        String choose_t = cartItemObject.optString("choose");
+                                        String memberId = cartItemObject.optString("memberId");
+                                        String createDate = cartItemObject.optString("createDate");
+                                        String bak = cartItemObject.optString("bak");
+                                        String type = cartItemObject.optString("type");
+                                        String price = cartItemObject.optString("price");
+                                        String oldPrice = cartItemObject.optString("oldPrice");
+                                        String jieshengPrice = cartItemObject.optString("jieshengPrice");
+                                        String productName = cartItemObject.optString("productName");
+                                        String yunfei = cartItemObject.optString("yunfei");
+                                        String pictureUrl = cartItemObject.optString("pictureUrl");
+                                        String priceTitle = cartItemObject.optString("priceTitle");
+                                        String info = cartItemObject.optString("info");
+                                        boolean isChooseed;
+                                        String choose = cartItemObject.optString("choose");
 
                                         // Only the exact string "1" marks an item as chosen. A
                                         // missing key makes optString return "", which counts as
                                         // not chosen.
-                                        if (choose_t != null && choose_t.equals("1")) {
-                                            isChooseed_t = true;
+                                        if (choose != null && choose.equals("1")) {
+                                            isChooseed = true;
                                         } else {
-                                            isChooseed_t = false;
+                                            isChooseed = false;
                                         }
 
-                                        String hidden_t = cartItemObject.optString("hidden");
-                                        String ifConFlag_t = cartItemObject.optString("ifConFlag");
+                                        String hidden = cartItemObject.optString("hidden");
+                                        String ifConFlag = cartItemObject.optString("ifConFlag");
 
                                         CartItemEntity cartItem = new CartItemEntity(frameTableAlias,
                                                 id,
-                                                siteId_t,
-                                                productId_t,
-                                                num_t,
+                                                siteId,
+                                                productId,
+                                                num,
                                                 properties,
-                                                memberId_t,
-                                                createDate_t,
-                                                frame_bak_t,
-                                                typeAlias_t,
-                                                price_t,
-                                                oldPrice_t,
-                                                jieshengPrice_t,
-                                                productName_t,
-                                                yunfei_t,
-                                                pictureUrl_t,
-                                                info_t,
-                                                isChooseed_t,
-                                                hidden_t,
-                                                priceTitle_t,
-                                                ifConFlag_t);
+                                                memberId,
+                                                createDate,
+                                                bak,
+                                                type,
+                                                price,
+                                                oldPrice,
+                                                jieshengPrice,
+                                                productName,
+                                                yunfei,
+                                                pictureUrl,
+                                                info,
+                                                isChooseed,
+                                                hidden,
+                                                priceTitle,
+                                                ifConFlag);
                                         cartList.add(cartItem);
                                     }
                                 }
@@ -806,13 +806,13 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                         JSONObject cartObject = resultObject.optJSONObject("map");
                         if (cartObject != null) {
                             String zongji = cartObject.optString("price");
-                            String num_c = cartObject.optString("num");
-                            String isChooseed_c = cartObject.optString("isChoose");
-                            String hiddenFlag_c = cartObject.optString("hiddenFlag");
+                            String num = cartObject.optString("num");
+                            String isChoose = cartObject.optString("isChoose");
+                            String hiddenFlag = cartObject.optString("hiddenFlag");
 
                             // cartEntity is replaced as a whole, and the adapter and every later
                             // callback read this new instance.
-                            cartEntity = new CartEntity(hiddenFlag_c, zongji, cartList);
+                            cartEntity = new CartEntity(hiddenFlag, zongji, cartList);
                         } else {
                             cartEntity = new CartEntity("0", "0", cartList);
                         }
@@ -975,10 +975,10 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                     JSONObject resultObject = new JSONObject(result);
                     String isChoose = resultObject.optString("isChoose");
                     String num = resultObject.optString("num");
-                    String price_t = resultObject.optString("price"); // 购物车总价
+                    String price = resultObject.optString("price"); // 购物车总价
 
 
-                    cartEntity.setZongji(price_t);
+                    cartEntity.setZongji(price);
                     showPrice();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1027,10 +1027,10 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                         // The new total is applied when data is present. The local rows are
                         // removed afterwards either way.
                         if (data != null) {
-                            String price_t = data.optString("price"); // 购物车总价
+                            String price = data.optString("price"); // 购物车总价
                             String num = data.optString("num"); // 购物车总数量
                             String isChoose = data.optString("isChoose"); // 是否全选中
-                            cartEntity.setZongji(price_t);
+                            cartEntity.setZongji(price);
 
                             adapter = new CartAdapter(getActivity(), cartEntity, CartFragment.this, isDeleteState);
                             cartListView.setAdapter(adapter);
