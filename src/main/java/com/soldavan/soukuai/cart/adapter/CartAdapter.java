@@ -108,11 +108,11 @@ public class CartAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Every call inflates a fresh view and ignores convertView, so each row starts from its
 		// layout defaults and gets new listeners.
-		CartItemEntity itemEntiy = list.get(position);
+		CartItemEntity itemEntity = list.get(position);
 		View view = null;
 
 		//判断是不是购物袋
-		if(itemEntiy.getBak()!=null&&!itemEntiy.getBak().equals("")&&!itemEntiy.getBak().equals("null")){
+		if(itemEntity.getBak()!=null&&!itemEntity.getBak().equals("")&&!itemEntity.getBak().equals("null")){
 			view=bindbagsView(position, null, parent);
 		}else{
 		    view = bindCartView(position, null, parent);
@@ -379,13 +379,13 @@ public class CartAdapter extends BaseAdapter {
 	 * 用于修改cart界面的回调函数
 	 */
 	public interface OnCartListener {
-		void onModPrice(CartEntity mcartEntity,int position);
+		void onModPrice(CartEntity cartEntity,int position);
 		
-		void onPlus(CartItemEntity cartEntity, int position);
+		void onPlus(CartItemEntity cartItem, int position);
 
-		void onMinus(CartItemEntity cartEntity, int position);
+		void onMinus(CartItemEntity cartItem, int position);
 
-		void onChange(CartItemEntity cartEntity, boolean isCheck, int position);
+		void onChange(CartItemEntity cartItem, boolean isCheck, int position);
 		
 		/**
 		 * bakflag is "0" for the small bag and "1" for the big bag, the same values bindbagsView
@@ -403,10 +403,10 @@ public class CartAdapter extends BaseAdapter {
 		TextView modView;
 
 
-		public TextChangeListener(int position, EditText editText,ImageView view,TextView modView) {
+		public TextChangeListener(int position, EditText editText,ImageView attentionView,TextView modView) {
 			this.position = position;
 			this.editText = editText;
-			this.attentionView= view;
+			this.attentionView= attentionView;
 			this.modView = modView;
 		}
 
