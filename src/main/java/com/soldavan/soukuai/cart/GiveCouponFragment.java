@@ -98,8 +98,8 @@ public class GiveCouponFragment extends DialogFragment implements View.OnClickLi
 		// text untouched.
 		if (couponType.equals("0"))
 		{
-			String str = giveCouponEntity.getCouponValDesc() + "￥";
-			SpannableString spannableString = TextViewUtil.getSizeSpanUsePx(getActivity(), str, 0,
+			String priceText = giveCouponEntity.getCouponValDesc() + "￥";
+			SpannableString spannableString = TextViewUtil.getSizeSpanUsePx(getActivity(), priceText, 0,
 					giveCouponEntity.getCouponValDesc().length(), (int) getResources().getDimension(R.dimen.font_guide_large),
 					getResources().getColor(R.color.font_red));
 			givecoupon_price.setText(spannableString);
@@ -110,10 +110,10 @@ public class GiveCouponFragment extends DialogFragment implements View.OnClickLi
 			givecoupon_des.setVisibility(View.VISIBLE);
 		}
 		givecoupon_sitename.setText(giveCouponEntity.getSiteName());
-		String str = giveCouponEntity.getUseCondition();
+		String useCondition = giveCouponEntity.getUseCondition();
 		// The span starts at index 1 and covers as many characters as the string has digits. For
 		// "满100可用" the digits are "100", so characters 1 to 4 ("100") are styled.
-		SpannableString spannableString = TextViewUtil.getSizeSpanUsePx(getActivity(), str, 1, getNumString(str).length() + 1,
+		SpannableString spannableString = TextViewUtil.getSizeSpanUsePx(getActivity(), useCondition, 1, getNumString(useCondition).length() + 1,
 				(int) getResources().getDimension(R.dimen.font_small), getResources().getColor(R.color.font_lightred));
 		givecoupon_pricelimit.setText(spannableString);
 		givecoupon_expirydate.setText(giveCouponEntity.getEffDateStr());

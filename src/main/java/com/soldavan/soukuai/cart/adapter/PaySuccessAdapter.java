@@ -77,23 +77,23 @@ public class PaySuccessAdapter extends BaseAdapter {
 		// The number shown starts at 1.
 		holder.paysuccess_pos.setText(String.valueOf(position + 1));
 
-		OrderInfoEntity cartItemEntity = list.get(position);
-		holder.paysuccess_titlename.setText(cartItemEntity.getProductName());
+		OrderInfoEntity orderInfo = list.get(position);
+		holder.paysuccess_titlename.setText(orderInfo.getProductName());
 		holder.paysuccess_goodsCount
-				.setText("X" + cartItemEntity.getNum());
-		holder.cart_jiage.setText(CommonUtils.Long2String(cartItemEntity.getSp_price())+" 元");
+				.setText("X" + orderInfo.getNum());
+		holder.cart_jiage.setText(CommonUtils.Long2String(orderInfo.getSp_price())+" 元");
 		// The label comes from sp_price_name, so a null name shows as "null：".
-		holder.cart_jiage_label.setText(cartItemEntity.getSp_price_name()+"：");
-		holder.paysuccess_zongjia.setText(CommonUtils.Long2String(cartItemEntity.getSp_sum_price())+" 元");
+		holder.cart_jiage_label.setText(orderInfo.getSp_price_name()+"：");
+		holder.paysuccess_zongjia.setText(CommonUtils.Long2String(orderInfo.getSp_sum_price())+" 元");
 
 		//促销活动名字
-		if (cartItemEntity.getSp_favour_name() != null
-				&& !cartItemEntity.getSp_favour_name().equals("null")
-				&& !cartItemEntity.getSp_favour_name().equals("")) {
+		if (orderInfo.getSp_favour_name() != null
+				&& !orderInfo.getSp_favour_name().equals("null")
+				&& !orderInfo.getSp_favour_name().equals("")) {
 			// Both branches set visibility because reused rows keep old state. INVISIBLE keeps the
 			// promotion's space so rows line up. The text "null" counts as no promotion.
 			holder.tv_cuxiao.setVisibility(View.VISIBLE);
-			holder.tv_cuxiao.setText(cartItemEntity.getSp_favour_name());
+			holder.tv_cuxiao.setText(orderInfo.getSp_favour_name());
 		} else {
 			holder.tv_cuxiao.setVisibility(View.INVISIBLE);
 		}

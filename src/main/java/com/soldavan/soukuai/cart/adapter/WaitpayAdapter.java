@@ -35,60 +35,60 @@ public class WaitpayAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         Holder holder = null;
-        if (view == null) {
-            view = inflater.inflate(R.layout.layout_createorder_item, null);
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.layout_createorder_item, null);
             holder = new Holder();
 
             // 编号
-            holder.createorder_pos = (TextView) view.findViewById(R.id.createorder_pos);
+            holder.createorder_pos = (TextView) convertView.findViewById(R.id.createorder_pos);
             // 产品名称
-            holder.createorder_titlename = (TextView) view.findViewById(R.id.createorder_titlename);
+            holder.createorder_titlename = (TextView) convertView.findViewById(R.id.createorder_titlename);
             // 数量
-            holder.createorder_goodsCount = (TextView) view.findViewById(R.id.createorder_goodsCount);
+            holder.createorder_goodsCount = (TextView) convertView.findViewById(R.id.createorder_goodsCount);
             // 优惠信息
-            holder.tv_cuxiao = (TextView) view.findViewById(R.id.tv_cuxiao);
+            holder.tv_cuxiao = (TextView) convertView.findViewById(R.id.tv_cuxiao);
             // 总价
-            holder.createorder_zongjia = (TextView) view.findViewById(R.id.createorder_zongjia);
+            holder.createorder_zongjia = (TextView) convertView.findViewById(R.id.createorder_zongjia);
 
             // The tag lets a recycled view skip the findViewById lookups on later calls.
-            view.setTag(holder);
+            convertView.setTag(holder);
         } else {
-            holder = (Holder) view.getTag();
+            holder = (Holder) convertView.getTag();
         }
 
         // The position is zero-based, so the first row shows 1.
-        holder.createorder_pos.setText(String.valueOf(i+1));
+        holder.createorder_pos.setText(String.valueOf(position+1));
 
-        OrderInfoEntity order = list.get(i);
-        holder.createorder_titlename.setText(order.getProductName());
-        holder.createorder_goodsCount.setText("X"+order.getNum());
-        holder.createorder_zongjia.setText("￥"+ CommonUtils.Long2String(order.getSp_sum_price()));
+        OrderInfoEntity orderInfo = list.get(position);
+        holder.createorder_titlename.setText(orderInfo.getProductName());
+        holder.createorder_goodsCount.setText("X"+orderInfo.getNum());
+        holder.createorder_zongjia.setText("￥"+ CommonUtils.Long2String(orderInfo.getSp_sum_price()));
 
         // The label shows only when the name is non-null, not the literal text "null" and not
         // empty. Both branches set visibility because a recycled row would otherwise keep the
         // previous item's label.
-        if (order.getSp_favour_name()!=null&&!order.getSp_favour_name().equals("null")&&!order.getSp_favour_name().equals("")){
+        if (orderInfo.getSp_favour_name()!=null&&!orderInfo.getSp_favour_name().equals("null")&&!orderInfo.getSp_favour_name().equals("")){
             holder.tv_cuxiao.setVisibility(View.VISIBLE);
-            holder.tv_cuxiao.setText(order.getSp_favour_name());
+            holder.tv_cuxiao.setText(orderInfo.getSp_favour_name());
 
         }else {
             holder.tv_cuxiao.setVisibility(View.GONE);
         }
 
-        return view;
+        return convertView;
     }
 
 

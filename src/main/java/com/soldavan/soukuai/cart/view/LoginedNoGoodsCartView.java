@@ -28,7 +28,7 @@ public class LoginedNoGoodsCartView {
 		btn_2shopping = (Button) view.findViewById(R.id.btn_2shopping);
 		btn_2shopping.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 去购物
 				Intent intent = new Intent();
 				intent.putExtra("flag", 1);
