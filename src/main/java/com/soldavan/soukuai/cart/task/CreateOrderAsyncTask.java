@@ -75,94 +75,94 @@ public class CreateOrderAsyncTask  extends BaseAsyncTask{
 						String  status = jsonObject.optString("status");
 						String message=jsonObject.optString("message");
 						if(status!=null&&status.equals("success")){
-							JSONObject jatasObject = jsonObject.optJSONObject("data");
-							if (jatasObject != null) {
+							JSONObject dataObject = jsonObject.optJSONObject("data");
+							if (dataObject != null) {
 								/**alias表名*/
-								String frameTableAlias = jatasObject.optString("frameTableAlias");
+								String frameTableAlias = dataObject.optString("frameTableAlias");
 								
-								String id = jatasObject.optString("id");
+								String id = dataObject.optString("id");
 								/**站点id*/
-								String siteId = jatasObject.optString("siteId");
+								String siteId = dataObject.optString("siteId");
 								/**站点名称*/
-								String siteName = jatasObject.optString("siteName");
+								String siteName = dataObject.optString("siteName");
 								/**会员id*/
-								String memberId = jatasObject.optString("memberId");
+								String memberId = dataObject.optString("memberId");
 								/**三方id*/
-								String thirdPartId = jatasObject.optString("thirdPartId");
+								String thirdPartId = dataObject.optString("thirdPartId");
 								/**会员名*/
-								String userName = jatasObject.optString("userName");
+								String userName = dataObject.optString("userName");
 								/**总数量*/
-								String num = jatasObject.optString("num");
+								String num = dataObject.optString("num");
 								/**总价*/
-								String totalprice = jatasObject.optString("totalprice");
+								String totalprice = dataObject.optString("totalprice");
 								/**优惠*/
-								String rebate = jatasObject.optString("rebate");
+								String rebate = dataObject.optString("rebate");
 								/**实际支付总额*/
-								String realprice = jatasObject.optString("realprice");
+								String realprice = dataObject.optString("realprice");
 								/**付款总额*/
-								String paidprice = jatasObject.optString("paidprice");
+								String paidprice = dataObject.optString("paidprice");
 								/**汇率*/
-								String rates = jatasObject.optString("rates");
+								String rates = dataObject.optString("rates");
 								/**邮费*/
-								String postage = jatasObject.optString("postage");
+								String postage = dataObject.optString("postage");
 								/**积分*/
-								String jifen = jatasObject.optString("jifen");
+								String jifen = dataObject.optString("jifen");
 								/**收货人*/
-								String receiver = jatasObject.optString("receiver");
+								String receiver = dataObject.optString("receiver");
 								/**电话*/
-								String phone = jatasObject.optString("phone");
+								String phone = dataObject.optString("phone");
 								/**地址*/
-								String address = jatasObject.optString("address");
+								String address = dataObject.optString("address");
 								/**操作开始时间*/
-								String startDate = jatasObject.optString("startDate");
+								String startDate = dataObject.optString("startDate");
 								/**操作结束时间*/
-								String endDate = jatasObject.optString("endDate");
+								String endDate = dataObject.optString("endDate");
 								/**状态值*/
-								String state = jatasObject.optString("state");
+								String state = dataObject.optString("state");
 								/**支付方式*/
-								String fukuanType = jatasObject.optString("fukuanType");
+								String fukuanType = dataObject.optString("fukuanType");
 								/**支付号*/
-								String fukuanId = jatasObject.optString("fukuanId");
+								String fukuanId = dataObject.optString("fukuanId");
 								/**备注*/
-								String description = jatasObject.optString("description");
+								String description = dataObject.optString("description");
 								/**快递号*/
-								String expressNo = jatasObject.optString("expressNo");
+								String expressNo = dataObject.optString("expressNo");
 								/**物流id*/
-								String wuliuId = jatasObject.optString("wuliuId");
+								String wuliuId = dataObject.optString("wuliuId");
 								/**物流名称*/
-								String wuliuName = jatasObject.optString("wuliuName");
+								String wuliuName = dataObject.optString("wuliuName");
 								/**交易号*/
-								String transactionId = jatasObject.optString("transactionId");
+								String transactionId = dataObject.optString("transactionId");
 								/**优惠券id*/
-								String yhqId = jatasObject.optString("yhqId");
+								String yhqId = dataObject.optString("yhqId");
 								/**确认时间*/
-								String querenDate = jatasObject.optString("querenDate");
+								String querenDate = dataObject.optString("querenDate");
 								/**订单号*/
-								String orderNo = jatasObject.optString("orderNo");
+								String orderNo = dataObject.optString("orderNo");
 								/**金币数额*/
-								String jinbimoney = jatasObject.optString("jinbimoney");
+								String jinbimoney = dataObject.optString("jinbimoney");
 								/**金币*/
-								String jinbi = jatasObject.optString("jinbi");
+								String jinbi = dataObject.optString("jinbi");
 								/**库存id*/
-								String stockId = jatasObject.optString("stockId");
+								String stockId = dataObject.optString("stockId");
 								/**推荐人Id*/
-								String recommendId = jatasObject.optString("recommendId");
-								String osType = jatasObject.optString("osType");
+								String recommendId = dataObject.optString("recommendId");
+								String osType = dataObject.optString("osType");
 								/**打印标志*/
-								String print = jatasObject.optString("print");
+								String print = dataObject.optString("print");
 								/**订单类型*/
-								String orderType = jatasObject.optString("orderType");
+								String orderType = dataObject.optString("orderType");
 								/**查询开始时间*/
-								String sdate = jatasObject.optString("sdate");
+								String sdate = dataObject.optString("sdate");
 								/**查询结束时间*/
-								String edate = jatasObject.optString("edate");
+								String edate = dataObject.optString("edate");
 								/**状态String*/
-								String stateString = jatasObject.optString("stateString");
-								String giveCounpId = jatasObject.optString("giveCounpId");
-								String giveMoney = jatasObject.optString("giveMoney");
-								String isEvaluation = jatasObject.optString("isEvaluation");
+								String stateString = dataObject.optString("stateString");
+								String giveCounpId = dataObject.optString("giveCounpId");
+								String giveMoney = dataObject.optString("giveMoney");
+								String isEvaluation = dataObject.optString("isEvaluation");
 								/**IP地址*/
-								String ip = jatasObject.optString("ip");
+								String ip = dataObject.optString("ip");
 
 								try {
 									orderEntity=new OrderEntity(frameTableAlias, id, siteId, siteName, memberId, thirdPartId, userName, num, totalprice, rebate, realprice, paidprice, rates, postage, jifen, receiver, phone, address, startDate, endDate, state, fukuanType, fukuanId, description, expressNo, wuliuId, wuliuName, transactionId, yhqId, querenDate, orderNo, jinbimoney, jinbi, stockId, recommendId, osType, print, orderType, null, sdate, edate, stateString, giveCounpId, giveMoney, isEvaluation, ip);

@@ -37,12 +37,12 @@ public class OrderInfoAsyncTask extends BaseAsyncTask {
 	
 	private AsyncTaskCallBack callback;
 	
-	public OrderInfoAsyncTask( Context mcontext,String order) {
-		this.context=mcontext;
-		this.orderNo=order;
+	public OrderInfoAsyncTask( Context context,String orderNo) {
+		this.context=context;
+		this.orderNo=orderNo;
 	}
-	public void startAsyncTask(AsyncTaskCallBack mcallback){
-		this.callback=mcallback;
+	public void startAsyncTask(AsyncTaskCallBack callback){
+		this.callback=callback;
 		sendRequest();
 	}
 	
