@@ -99,7 +99,7 @@ public class PaySucessActivity extends BaseActivity implements View.OnClickListe
 			Intent intent = new Intent();
 			intent.setClass(this, PrintOrderActivity.class);
 			intent.putExtra("entity", orderEntity);
-			intent.putExtra("flag", 2);
+			intent.putExtra("flag", PrintOrderActivity.FROM_PRINTORDER_FLAG);
 			startActivity(intent);
 			v.setEnabled(true);
 		}

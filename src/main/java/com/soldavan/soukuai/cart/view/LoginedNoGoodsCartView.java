@@ -31,7 +31,7 @@ public class LoginedNoGoodsCartView {
 			public void onClick(View v) {
 				// 去购物
 				Intent intent = new Intent();
-				intent.putExtra("flag", 1);
+				intent.putExtra("flag", ScanActivity.FROM_SCANCODE_FLAG);
 				intent.setClass(context,ScanActivity.class);
 				// Starting an activity from a non-Activity context without FLAG_ACTIVITY_NEW_TASK
 				// throws, so context should be an Activity.
