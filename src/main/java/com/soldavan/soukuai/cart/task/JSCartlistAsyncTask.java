@@ -167,7 +167,7 @@ public class JSCartlistAsyncTask extends BaseAsyncTask {
                                         // null and are skipped.
                                         JSONObject dataObject = payListArray.optJSONObject(i);
 
-                                        if (dataObject != null && dataObject != null) {
+                                        if (dataObject != null) {
 
                                              String frameTableAlias = dataObject.optString("frameTableAlias");
                                              String id = dataObject.optString("id");
