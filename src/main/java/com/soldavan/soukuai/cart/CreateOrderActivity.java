@@ -381,8 +381,7 @@ public class CreateOrderActivity extends PayOrderBaseActivity implements
 		{
 			if (list.size() == 1)
 			{
-				StoreEntity locStore = null;
-				locStore = list.get(0);
+				StoreEntity locStore = list.get(0);
 				// The located store matches the selected one, so the order goes straight through;
 				// otherwise the user must confirm the store.
 				if (MyApplication.selectedStore.getId().equals(locStore.getId()))

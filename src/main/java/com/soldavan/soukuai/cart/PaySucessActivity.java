@@ -128,8 +128,8 @@ public class PaySucessActivity extends BaseActivity implements View.OnClickListe
 			order_date
 					.setText(CommonUtils
 							.time2DataFormat(
-									Long.valueOf(Long.parseLong(orderEntity
-											.getStartDate())),
+									Long.parseLong(orderEntity
+											.getStartDate()),
 									"yyyy-MM-dd HH:mm:ss"));
 			tv_orderno.setText(orderEntity.getOrderNo());
 			tv_orderneedpay.setText(CommonUtils.Long2String(orderEntity.getRealprice()) + "元");

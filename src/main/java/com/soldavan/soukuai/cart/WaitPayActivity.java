@@ -106,7 +106,7 @@ public class WaitPayActivity extends PayOrderBaseActivity implements
 	public void showData(){
 		order_store.setText(waitPayEntity.getOrderEntity().getSiteName());
 		// Long.parseLong throws on an empty or non-numeric startDate.
-		order_date.setText(CommonUtils.time2DataFormat(Long.valueOf(Long.parseLong(waitPayEntity.getOrderEntity().getStartDate())), "yyyy-MM-dd HH:mm:ss"));
+		order_date.setText(CommonUtils.time2DataFormat(Long.parseLong(waitPayEntity.getOrderEntity().getStartDate()), "yyyy-MM-dd HH:mm:ss"));
 		tv_orderno.setText(waitPayEntity.getOrderEntity().getOrderNo());
 		tv_zeprice.setText("\uffe5" + CommonUtils.Long2String(String.valueOf(waitPayEntity.getJsjeEntity().getZePrice())));
 		tv_shifukuan.setText("\uffe5" + CommonUtils.Long2String(String.valueOf(waitPayEntity.getJsjeEntity().getYfPrice())));

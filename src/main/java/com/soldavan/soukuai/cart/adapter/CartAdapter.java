@@ -152,16 +152,16 @@ public class CartAdapter extends BaseAdapter {
 		
 		holder.cart_titlename.setText(list.get(position).getProductName());
 		holder.et_goodsCount.setText(list.get(position).getNum());
-		holder.cart_price.setText(String.valueOf(CommonUtils.Long2String(list.get(position).getPrice()))+" 元");
+		holder.cart_price.setText(CommonUtils.Long2String(list.get(position).getPrice())+" 元");
 		// The text is set before the TextChangeListener is added at the next step, so filling in
 		// the stored price does not put the item into the moding state.
 		holder.et_input_cart_price.setText(CommonUtils.Long2String(list.get(position).getPrice()));
 		// Price and num are parsed as int and multiplied. For example, price "250" and num "3"
 		// passes "750" to Long2String. Non-numeric or null values make parseInt throw.
-		holder.cart_smalltotal.setText(String.valueOf(CommonUtils.Long2String(String.valueOf(Integer.parseInt(list.get(position).getPrice())*
-				Integer.parseInt(list.get(position).getNum())))+" 元"));
-		holder.cart_price_label.setText(String.valueOf(list.get(position).getPriceTitle())+"：");
-		holder.input_price_label.setText(String.valueOf(list.get(position).getPriceTitle())+"：");
+		holder.cart_smalltotal.setText(CommonUtils.Long2String(String.valueOf(Integer.parseInt(list.get(position).getPrice())*
+				Integer.parseInt(list.get(position).getNum())))+" 元");
+		holder.cart_price_label.setText(list.get(position).getPriceTitle()+"：");
+		holder.input_price_label.setText(list.get(position).getPriceTitle()+"：");
 
 
 		holder.tv_minus.setOnClickListener(new MyOnClickListener(position));
@@ -251,10 +251,10 @@ public class CartAdapter extends BaseAdapter {
 
 		holder.et_goodsCount.setText(list.get(position).getNum());
 		
-		holder.cart_price_label.setText(String.valueOf(list.get(position).getPriceTitle())+"：");
-		holder.cart_price.setText(String.valueOf(CommonUtils.Long2String(list.get(position).getPrice()))+" 元");
-		holder.cart_smalltotal.setText(String.valueOf(CommonUtils.Long2String(String.valueOf(Integer.parseInt(list.get(position).getPrice())*
-				Integer.parseInt(list.get(position).getNum())))+" 元"));
+		holder.cart_price_label.setText(list.get(position).getPriceTitle()+"：");
+		holder.cart_price.setText(CommonUtils.Long2String(list.get(position).getPrice())+" 元");
+		holder.cart_smalltotal.setText(CommonUtils.Long2String(String.valueOf(Integer.parseInt(list.get(position).getPrice())*
+				Integer.parseInt(list.get(position).getNum())))+" 元");
 		holder.tv_minus.setOnClickListener(new MyOnClickListener(position));
 		holder.tv_plus.setOnClickListener(new MyOnClickListener(position));
 
