@@ -95,7 +95,7 @@ public class OrderAdapter extends BaseExpandableListAdapter{
 			convertView=bindTipsView(convertView,parent);
 		}
 		else {
-			OrderEntity entity = (OrderEntity) list.get(groupPosition);
+			OrderEntity entity = list.get(groupPosition);
 			// State "1" splits on the print flag: printed orders use the completed layout and
 			// unprinted ones the layout with the print button. States "7", "8", "9" and any other
 			// share the completed layout, and "0" gets the cancel and pay buttons. getState and getPrint
@@ -164,7 +164,7 @@ public class OrderAdapter extends BaseExpandableListAdapter{
 		}
 		
 		//获取子订单项数据集合
-		OrderInfoEntity entity=(OrderInfoEntity) list.get(groupPosition).getOrderinfos().get(childPosition);
+		OrderInfoEntity entity=list.get(groupPosition).getOrderinfos().get(childPosition);
 		// The shown numbering is 1-based: childPosition 0 displays "1". The quantity is prefixed,
 		// so a count of 3 shows "X3".
 		orderHolder.child_pos.setText(String.valueOf(childPosition+1));

@@ -89,7 +89,7 @@ public class OrderInfoAdapter extends BaseExpandableListAdapter{
 		// Both adapters inflate the same child layout, but only six of its views are bound here,
 		// so the price-name and return-tag views keep the layout's defaults. Prices carry no " 元"
 		// suffix here, unlike in OrderAdapter.
-		OrderInfoEntity entity=(OrderInfoEntity) list.get(groupPosition).getOrderinfos().get(childPosition);
+		OrderInfoEntity entity=list.get(groupPosition).getOrderinfos().get(childPosition);
 		ChildHolder orderHolder;
 		//优化listview的标准化写法
 		if(convertView==null){

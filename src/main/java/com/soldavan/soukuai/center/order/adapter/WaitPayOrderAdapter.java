@@ -78,8 +78,8 @@ public class WaitPayOrderAdapter extends BaseExpandableListAdapter {
 		if(list==null||list.size() == 0){
 			view = bindTipsView(convertView, parent);
 		}else{
-			OrderEntity orderEntity = (OrderEntity)list.get(groupPosition);
-			String orderState = (String) orderEntity.getStateString();
+			OrderEntity orderEntity = list.get(groupPosition);
+			String orderState = orderEntity.getStateString();
 			
 			view = bindWeifukuanOrderData(convertView,isExpanded,groupPosition, orderState);
 		}
@@ -108,7 +108,7 @@ public class WaitPayOrderAdapter extends BaseExpandableListAdapter {
 			holder = (ChildHolder)convertView.getTag();
 		}
 		
-		OrderInfoEntity orderInfos = (OrderInfoEntity) list.get(groupPosition).getOrderinfos().get(childPosition);
+		OrderInfoEntity orderInfos = list.get(groupPosition).getOrderinfos().get(childPosition);
 		// This shows a 1-based index, so childPosition 0 shows "1".
 		holder.child_pos.setText(String.valueOf(childPosition+1));
 		holder.goods_name.setText(orderInfos.getProductName());

@@ -70,7 +70,7 @@ public class AllOrderFragement extends OrderBaseFragment implements OrderAdapter
 				parent.removeView(rootView);
 			}
 		} else {
-			rootView = (View) inflater.inflate(R.layout.ft_order, container, false);
+			rootView = inflater.inflate(R.layout.ft_order, container, false);
 			initUI(rootView);
 		}
 

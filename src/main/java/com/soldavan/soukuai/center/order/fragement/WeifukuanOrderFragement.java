@@ -81,7 +81,7 @@ public class WeifukuanOrderFragement extends OrderBaseFragment implements OrderA
 	
 	private void initUI(View view){
 		mPullRefreshListView = (PullToRefreshExpandableListView) view.findViewById(R.id.orderlistview);
-		((ExpandableListView) mPullRefreshListView.getRefreshableView()).setGroupIndicator(null);
+		mPullRefreshListView.getRefreshableView().setGroupIndicator(null);
 		list = new ArrayList<OrderEntity>();
 		adapter = new WaitPayOrderAdapter(getActivity(), list, this);
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -302,15 +302,15 @@ public class WeifukuanOrderFragement extends OrderBaseFragment implements OrderA
 								 notPrint = mapJsonObject.optInt("notPrint");
 							}
 							if(list.size()>0){
-							    ((ExpandableListView)mPullRefreshListView.getRefreshableView()).setDivider(new ColorDrawable(getResources().getColor(R.color.cart_line_bg)));
-							    ((ExpandableListView)mPullRefreshListView.getRefreshableView()).setDividerHeight(1);
+							    mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(getResources().getColor(R.color.cart_line_bg)));
+							    mPullRefreshListView.getRefreshableView().setDividerHeight(1);
 							}else{
-							    ((ExpandableListView)mPullRefreshListView.getRefreshableView()).setDivider(new ColorDrawable(Color.TRANSPARENT));
-                                ((ExpandableListView)mPullRefreshListView.getRefreshableView()).setDividerHeight(0);
+							    mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));
+                                mPullRefreshListView.getRefreshableView().setDividerHeight(0);
 							}
 							if (list.size() <= pageSize) {
                                 // 设置Adapter
-							    ((ExpandableListView)mPullRefreshListView.getRefreshableView()).setAdapter(adapter);
+							    mPullRefreshListView.getRefreshableView().setAdapter(adapter);
                             }
 							onOrderListener.onChangeVisibility(View.VISIBLE);
 							adapter.notifyDataSetChanged();
@@ -392,8 +392,8 @@ public class WeifukuanOrderFragement extends OrderBaseFragment implements OrderA
 							Toast.makeText(getActivity(), new StringBuilder(message).toString(), Toast.LENGTH_SHORT).show();
 							list.remove(position);
 							if(list.size()==0){
-							    ((ExpandableListView)mPullRefreshListView.getRefreshableView()).setDivider(new ColorDrawable(Color.TRANSPARENT));
-                                ((ExpandableListView)mPullRefreshListView.getRefreshableView()).setDividerHeight(0);
+							    mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));
+                                mPullRefreshListView.getRefreshableView().setDividerHeight(0);
 							}
 							onOrderListener.onChangeVisibility(View.GONE);
 							adapter.notifyDataSetChanged();

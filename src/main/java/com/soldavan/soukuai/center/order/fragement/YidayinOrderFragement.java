@@ -464,26 +464,26 @@ public class YidayinOrderFragement extends OrderBaseFragment implements
 											.optInt("notPrint");
 								}
 								if (list.size() > 0) {
-									((ExpandableListView) mPullRefreshListView
-											.getRefreshableView())
+									mPullRefreshListView
+											.getRefreshableView()
 											.setDivider(new ColorDrawable(
 													getResources()
 															.getColor(
 																	R.color.cart_line_bg)));
-									((ExpandableListView) mPullRefreshListView
-											.getRefreshableView())
+									mPullRefreshListView
+											.getRefreshableView()
 											.setDividerHeight(1);
 								} else {
-									((ExpandableListView) mPullRefreshListView
-											.getRefreshableView())
+									mPullRefreshListView
+											.getRefreshableView()
 											.setDivider(new ColorDrawable(0));
-									((ExpandableListView) mPullRefreshListView
-											.getRefreshableView())
+									mPullRefreshListView
+											.getRefreshableView()
 											.setDividerHeight(0);
 								}
 								if (list.size() <= pageSize) {
-									((ExpandableListView) mPullRefreshListView
-											.getRefreshableView())
+									mPullRefreshListView
+											.getRefreshableView()
 											.setAdapter(adapter);
 								}
 
@@ -608,8 +608,8 @@ public class YidayinOrderFragement extends OrderBaseFragment implements
 								Toast.LENGTH_SHORT).show();
 						list.remove(position);
 						if(list.size()==0){
-							((ExpandableListView) mPullRefreshListView.getRefreshableView()).setDivider(new ColorDrawable(0));
-							((ExpandableListView) mPullRefreshListView.getRefreshableView()).setDividerHeight(0);
+							mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(0));
+							mPullRefreshListView.getRefreshableView().setDividerHeight(0);
 						}
 						adapter.notifyDataSetChanged();
 					} else if (status != null && status.equals("error")) {
