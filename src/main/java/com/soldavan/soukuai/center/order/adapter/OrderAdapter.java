@@ -247,7 +247,7 @@ public class OrderAdapter extends BaseExpandableListAdapter{
 		holder.order_store.setText(list.get(position).getSiteName());
 		// getStartDate must hold a decimal long. Long.parseLong throws on null or any other text,
 		// which stops the row from being drawn. Every bind method follows the same rule.
-		holder.order_date.setText(CommonUtils.time2DataFormat(Long.valueOf(Long.parseLong(list.get(position).getStartDate())), "yyyy-MM-dd HH:mm:ss"));
+		holder.order_date.setText(CommonUtils.time2DataFormat(Long.parseLong(list.get(position).getStartDate()), "yyyy-MM-dd HH:mm:ss"));
 		holder.order_price.setText(CommonUtils.Long2String(list.get(position).getRealprice())+"元");
 		return convertView;
 	}
@@ -295,7 +295,7 @@ public class OrderAdapter extends BaseExpandableListAdapter{
 		holder.order_no.setText(list.get(position).getOrderNo());
 		holder.order_state.setText(orderState);
 		holder.order_store.setText(list.get(position).getSiteName());
-		holder.order_date.setText(CommonUtils.time2DataFormat(Long.valueOf(Long.parseLong(list.get(position).getStartDate())), "yyyy-MM-dd HH:mm:ss"));
+		holder.order_date.setText(CommonUtils.time2DataFormat(Long.parseLong(list.get(position).getStartDate()), "yyyy-MM-dd HH:mm:ss"));
 		holder.order_price.setText(CommonUtils.Long2String(list.get(position).getRealprice())+"元");
 		// Only an ip value of "1" hides the print button. Because the view is freshly inflated,
 		// any other value leaves the layout's own visibility.
@@ -346,7 +346,7 @@ public class OrderAdapter extends BaseExpandableListAdapter{
 		holder.order_no.setText(list.get(position).getOrderNo());
 		holder.order_state.setText(orderState);
 		holder.order_store.setText(list.get(position).getSiteName());
-		holder.order_date.setText(CommonUtils.time2DataFormat(Long.valueOf(Long.parseLong(list.get(position).getStartDate())), "yyyy-MM-dd HH:mm:ss"));
+		holder.order_date.setText(CommonUtils.time2DataFormat(Long.parseLong(list.get(position).getStartDate()), "yyyy-MM-dd HH:mm:ss"));
 		holder.order_price.setText(CommonUtils.Long2String(list.get(position).getRealprice())+"元");
 		
 		return convertView;

@@ -162,7 +162,7 @@ public class OrderInfoAdapter extends BaseExpandableListAdapter{
 		holder.order_no.setText(list.get(position).getOrderNo());
 		holder.order_store.setText(list.get(position).getSiteName());
 		// getStartDate must hold a decimal long, or Long.parseLong throws while the row is drawn.
-		holder.order_date.setText(CommonUtils.time2DataFormat(Long.valueOf(Long.parseLong(list.get(position).getStartDate())), "yyyy-MM-dd HH:mm:ss"));
+		holder.order_date.setText(CommonUtils.time2DataFormat(Long.parseLong(list.get(position).getStartDate()), "yyyy-MM-dd HH:mm:ss"));
 		holder.order_price.setText(CommonUtils.Long2String(list.get(position).getRealprice())+"元");
 		return convertView;
 	}
