@@ -262,7 +262,7 @@ public class PrintOrderActivity extends ScanBaseActivity implements
 						Utils.showCommonDialog(PrintOrderActivity.this,(String) getResources().getText(R.string.neterror), PrintOrderActivity.this);
 					} else {
 
-						Log.e("test", new StringBuilder().append(result).toString());
+						Log.e("test", result);
 
 						JSONObject jsonObject = new JSONObject(result);
 						// optString returns an empty string for a missing field, so a missing

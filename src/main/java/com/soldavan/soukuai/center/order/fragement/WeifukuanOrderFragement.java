@@ -389,7 +389,7 @@ public class WeifukuanOrderFragement extends OrderBaseFragment implements OrderA
 						String status = jsonObject.optString("status");
 						String message = jsonObject.optString("message");
 						if(status!=null && status.equals("success")){
-							Toast.makeText(getActivity(), new StringBuilder(message).toString(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 							list.remove(position);
 							if(list.size()==0){
 							    mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));
@@ -398,11 +398,11 @@ public class WeifukuanOrderFragement extends OrderBaseFragment implements OrderA
 							onOrderListener.onChangeVisibility(View.GONE);
 							adapter.notifyDataSetChanged();
 						}else if(status!=null && status.equals("error")){
-							Toast.makeText(getActivity(),new StringBuilder(message).toString() , Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 						}else if(status!=null && status.equals("warning")){
-							Toast.makeText(getActivity(),  new StringBuilder(message).toString(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 						}else if(status!=null && status.equals("notLogin")){
-							Toast.makeText(getActivity(),  new StringBuilder(message).toString(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 						}else{
 							Toast.makeText(getActivity(), "未知错误", Toast.LENGTH_SHORT).show();
 						}
