@@ -332,7 +332,7 @@ public class WeidayinOrderFragement extends OrderBaseFragment implements OrderAd
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), PrintOrderActivity.class);
 		intent.putExtra("entity", list.get(position));
-		intent.putExtra("flag", 2);
+		intent.putExtra("flag", PrintOrderActivity.FROM_PRINTORDER_FLAG);
 		startActivity(intent);
 	}
 	
@@ -429,7 +429,7 @@ public class WeidayinOrderFragement extends OrderBaseFragment implements OrderAd
 			Toast.makeText(getActivity(), "亲！检测到超市后才可使用扫一扫", Toast.LENGTH_LONG).show();
 		}else{
 			Intent intent = new Intent();
-			intent.putExtra("flag",1);
+			intent.putExtra("flag",ScanActivity.FROM_SCANCODE_FLAG);
 			intent.setClass(getActivity(), ScanActivity.class);
 			startActivity(intent);
 		}

@@ -444,7 +444,7 @@ public class WeifukuanOrderFragement extends OrderBaseFragment implements OrderA
             Toast.makeText(getActivity(), "亲！检测到超市后才可使用扫一扫", Toast.LENGTH_LONG).show();
         } else {
             Intent intent = new Intent();
-            intent.putExtra("flag", 1);
+            intent.putExtra("flag", ScanActivity.FROM_SCANCODE_FLAG);
             intent.setClass(getActivity(), ScanActivity.class);
             startActivity(intent);
         }

@@ -552,7 +552,7 @@ public class YidayinOrderFragement extends OrderBaseFragment implements
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), ScanActivity.class);
 		intent.putExtra("entity", list.get(position));
-		intent.putExtra("flag", 2);
+		intent.putExtra("flag", ScanActivity.FROM_PRINTORDER_FLAG);
 		startActivity(intent);
 	}
 
@@ -641,7 +641,7 @@ public class YidayinOrderFragement extends OrderBaseFragment implements
 					Toast.LENGTH_LONG).show();
 		} else {
 			Intent intent = new Intent();
-			intent.putExtra("flag", 1);
+			intent.putExtra("flag", ScanActivity.FROM_SCANCODE_FLAG);
 			intent.setClass(getActivity(), ScanActivity.class);
 			startActivity(intent);
 		}
