@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -319,7 +320,7 @@ public class AllOrderFragement extends OrderBaseFragment implements OrderAdapter
 							mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(getResources().getColor(R.color.cart_line_bg)));
 							mPullRefreshListView.getRefreshableView().setDividerHeight(1);
 						}else{
-							mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(0));
+							mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));
 							mPullRefreshListView.getRefreshableView().setDividerHeight(0);
 						}
 						if(list.size()<=pageSize){
@@ -424,7 +425,7 @@ public class AllOrderFragement extends OrderBaseFragment implements OrderAdapter
 						Toast.makeText(getActivity(), message+"", Toast.LENGTH_SHORT).show();
 						list.remove(position);
 						if(list.size()==0){
-							mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(0));
+							mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));
 							mPullRefreshListView.getRefreshableView().setDividerHeight(0);
 						}
 						adapter.notifyDataSetChanged();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -293,7 +294,7 @@ public class WeidayinOrderFragement extends OrderBaseFragment implements OrderAd
 			    			mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(getResources().getColor(R.color.cart_line_bg)));
 			        	    mPullRefreshListView.getRefreshableView().setDividerHeight(1);
 			    		}else{
-			    			mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(0));
+			    			mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));
 			        	    mPullRefreshListView.getRefreshableView().setDividerHeight(0);
 			    		}
 			    		if(list.size() <= pageSize){
@@ -401,7 +402,7 @@ public class WeidayinOrderFragement extends OrderBaseFragment implements OrderAd
 			    		Toast.makeText(getActivity(), message + "", Toast.LENGTH_SHORT).show();
 			    		list.remove(position);
 			    		if(list.size() == 0){
-			    			mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(0));
+			    			mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));
 			        	    mPullRefreshListView.getRefreshableView().setDividerHeight(0);
 			    		}
 			    		adapter.notifyDataSetChanged();

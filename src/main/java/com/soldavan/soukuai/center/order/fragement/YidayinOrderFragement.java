@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -476,7 +477,7 @@ public class YidayinOrderFragement extends OrderBaseFragment implements
 								} else {
 									mPullRefreshListView
 											.getRefreshableView()
-											.setDivider(new ColorDrawable(0));
+											.setDivider(new ColorDrawable(Color.TRANSPARENT));
 									mPullRefreshListView
 											.getRefreshableView()
 											.setDividerHeight(0);
@@ -608,7 +609,7 @@ public class YidayinOrderFragement extends OrderBaseFragment implements
 								Toast.LENGTH_SHORT).show();
 						list.remove(position);
 						if(list.size()==0){
-							mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(0));
+							mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));
 							mPullRefreshListView.getRefreshableView().setDividerHeight(0);
 						}
 						adapter.notifyDataSetChanged();
