@@ -138,10 +138,10 @@ public class PrintOrderActivity extends ScanBaseActivity implements
 	}
 
 	@Override
-	public void handleDecode(Result obj, Bitmap barcode) {
+	public void handleDecode(Result result, Bitmap barcode) {
 		inactivityTimer.onActivity();
 		playBeepSoundAndVibrate();
-		String resultString = obj.getText();
+		String resultString = result.getText();
 
 		// An empty decode shows the scan-failed dialog and sends nothing.
 		if (resultString.equals("")) {
