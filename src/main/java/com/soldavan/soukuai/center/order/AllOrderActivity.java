@@ -180,7 +180,7 @@ public class AllOrderActivity extends BaseActivity implements View.OnClickListen
 	 * The unpaid-orders fragment calls this back, so the tip count is refreshed.
 	 */
 	@Override
-	public void onChangeVisibility(int visible) {
+	public void onChangeVisibility(int visibility) {
 		orderCountRquest();
 	}
 	

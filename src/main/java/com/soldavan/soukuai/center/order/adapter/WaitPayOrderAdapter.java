@@ -108,26 +108,26 @@ public class WaitPayOrderAdapter extends BaseExpandableListAdapter {
 			holder = (ChildHolder)convertView.getTag();
 		}
 		
-		OrderInfoEntity orderInfos = list.get(groupPosition).getOrderinfos().get(childPosition);
+		OrderInfoEntity orderInfo = list.get(groupPosition).getOrderinfos().get(childPosition);
 		// This shows a 1-based index, so childPosition 0 shows "1".
 		holder.child_pos.setText(String.valueOf(childPosition+1));
-		holder.goods_name.setText(orderInfos.getProductName());
-		holder.goods_num.setText("X"+orderInfos.getNum());
-		holder.goods_originalcost.setText(CommonUtils.Long2String(orderInfos.getSp_price())+" 元");
-		holder.goods_totalcost.setText(CommonUtils.Long2String(orderInfos.getSp_sum_price())+" 元");
+		holder.goods_name.setText(orderInfo.getProductName());
+		holder.goods_num.setText("X"+orderInfo.getNum());
+		holder.goods_originalcost.setText(CommonUtils.Long2String(orderInfo.getSp_price())+" 元");
+		holder.goods_totalcost.setText(CommonUtils.Long2String(orderInfo.getSp_sum_price())+" 元");
 		// The promotion label hides for null, empty, and the literal text "null". INVISIBLE keeps
 		// its space so the row layout does not shift.
-		if(orderInfos.getSp_favour_name() != null && !orderInfos.getSp_favour_name().equals("null") && !orderInfos.getSp_favour_name().equals("")){
+		if(orderInfo.getSp_favour_name() != null && !orderInfo.getSp_favour_name().equals("null") && !orderInfo.getSp_favour_name().equals("")){
 			holder.goods_cuxiao.setVisibility(View.VISIBLE);
-			holder.goods_cuxiao.setText(orderInfos.getSp_favour_name());
+			holder.goods_cuxiao.setText(orderInfo.getSp_favour_name());
 		}else{
 			holder.goods_cuxiao.setVisibility(View.INVISIBLE);
 		}
 		
-		holder.tv_sprice_name.setText(orderInfos.getSp_price_name()+"：");
+		holder.tv_sprice_name.setText(orderInfo.getSp_price_name()+"：");
 		
 		// Only "1" shows the return label; any other value hides it, also on a recycled row.
-		if(orderInfos.getIfth()!=null&&orderInfos.getIfth().equals("1")){
+		if(orderInfo.getIfth()!=null&&orderInfo.getIfth().equals("1")){
 			holder.goods_tuihuo.setVisibility(View.VISIBLE);
 		}else{
 			holder.goods_tuihuo.setVisibility(View.GONE);
