@@ -138,10 +138,10 @@ public class PrintOrderActivity extends ScanBaseActivity implements
 	}
 
 	@Override
-	public void handleDecode(Result obj, Bitmap barcode) {
+	public void handleDecode(Result result, Bitmap barcode) {
 		inactivityTimer.onActivity();
 		playBeepSoundAndVibrate();
-		String resultString = obj.getText();
+		String resultString = result.getText();
 
 		// An empty decode shows the scan-failed dialog and sends nothing.
 		if (resultString.equals("")) {
@@ -262,7 +262,7 @@ public class PrintOrderActivity extends ScanBaseActivity implements
 						Utils.showCommonDialog(PrintOrderActivity.this,(String) getResources().getText(R.string.neterror), PrintOrderActivity.this);
 					} else {
 
-						Log.e("test", new StringBuilder().append(result).toString());
+						Log.e("test", result);
 
 						JSONObject jsonObject = new JSONObject(result);
 						// optString returns an empty string for a missing field, so a missing

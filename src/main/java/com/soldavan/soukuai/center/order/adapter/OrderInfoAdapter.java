@@ -89,7 +89,7 @@ public class OrderInfoAdapter extends BaseExpandableListAdapter{
 		// Both adapters inflate the same child layout, but only six of its views are bound here,
 		// so the price-name and return-tag views keep the layout's defaults. Prices carry no " 元"
 		// suffix here, unlike in OrderAdapter.
-		OrderInfoEntity entity=(OrderInfoEntity) list.get(groupPosition).getOrderinfos().get(childPosition);
+		OrderInfoEntity entity=list.get(groupPosition).getOrderinfos().get(childPosition);
 		ChildHolder orderHolder;
 		//优化listview的标准化写法
 		if(convertView==null){
@@ -162,7 +162,7 @@ public class OrderInfoAdapter extends BaseExpandableListAdapter{
 		holder.order_no.setText(list.get(position).getOrderNo());
 		holder.order_store.setText(list.get(position).getSiteName());
 		// getStartDate must hold a decimal long, or Long.parseLong throws while the row is drawn.
-		holder.order_date.setText(CommonUtils.time2DataFormat(Long.valueOf(Long.parseLong(list.get(position).getStartDate())), "yyyy-MM-dd HH:mm:ss"));
+		holder.order_date.setText(CommonUtils.time2DataFormat(Long.parseLong(list.get(position).getStartDate()), "yyyy-MM-dd HH:mm:ss"));
 		holder.order_price.setText(CommonUtils.Long2String(list.get(position).getRealprice())+"元");
 		return convertView;
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -70,7 +71,7 @@ public class AllOrderFragement extends OrderBaseFragment implements OrderAdapter
 				parent.removeView(rootView);
 			}
 		} else {
-			rootView = (View) inflater.inflate(R.layout.ft_order, container, false);
+			rootView = inflater.inflate(R.layout.ft_order, container, false);
 			initUI(rootView);
 		}
 
@@ -319,7 +320,7 @@ public class AllOrderFragement extends OrderBaseFragment implements OrderAdapter
 							mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(getResources().getColor(R.color.cart_line_bg)));
 							mPullRefreshListView.getRefreshableView().setDividerHeight(1);
 						}else{
-							mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(0));
+							mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));
 							mPullRefreshListView.getRefreshableView().setDividerHeight(0);
 						}
 						if(list.size()<=pageSize){
@@ -424,7 +425,7 @@ public class AllOrderFragement extends OrderBaseFragment implements OrderAdapter
 						Toast.makeText(getActivity(), message+"", Toast.LENGTH_SHORT).show();
 						list.remove(position);
 						if(list.size()==0){
-							mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(0));
+							mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));
 							mPullRefreshListView.getRefreshableView().setDividerHeight(0);
 						}
 						adapter.notifyDataSetChanged();
@@ -451,7 +452,7 @@ public class AllOrderFragement extends OrderBaseFragment implements OrderAdapter
 		Intent intent =new Intent();
 		intent.setClass(getActivity(), PrintOrderActivity.class);
 		intent.putExtra("entity",list.get(position));
-		intent.putExtra("flag",2);
+		intent.putExtra("flag",PrintOrderActivity.FROM_PRINTORDER_FLAG);
 		startActivity(intent);
 	}
 
@@ -472,7 +473,7 @@ public class AllOrderFragement extends OrderBaseFragment implements OrderAdapter
 			Toast.makeText(getActivity(),"亲！检测到超市后才可使用扫一扫",Toast.LENGTH_LONG).show();
 		}else{
 			Intent intent =new Intent();
-			intent.putExtra("flag",1);
+			intent.putExtra("flag",ScanActivity.FROM_SCANCODE_FLAG);
 			intent.setClass(getActivity(), ScanActivity.class);
 			startActivity(intent);
 		}

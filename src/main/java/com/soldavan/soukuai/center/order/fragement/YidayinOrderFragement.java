@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -464,26 +465,26 @@ public class YidayinOrderFragement extends OrderBaseFragment implements
 											.optInt("notPrint");
 								}
 								if (list.size() > 0) {
-									((ExpandableListView) mPullRefreshListView
-											.getRefreshableView())
+									mPullRefreshListView
+											.getRefreshableView()
 											.setDivider(new ColorDrawable(
 													getResources()
 															.getColor(
 																	R.color.cart_line_bg)));
-									((ExpandableListView) mPullRefreshListView
-											.getRefreshableView())
+									mPullRefreshListView
+											.getRefreshableView()
 											.setDividerHeight(1);
 								} else {
-									((ExpandableListView) mPullRefreshListView
-											.getRefreshableView())
-											.setDivider(new ColorDrawable(0));
-									((ExpandableListView) mPullRefreshListView
-											.getRefreshableView())
+									mPullRefreshListView
+											.getRefreshableView()
+											.setDivider(new ColorDrawable(Color.TRANSPARENT));
+									mPullRefreshListView
+											.getRefreshableView()
 											.setDividerHeight(0);
 								}
 								if (list.size() <= pageSize) {
-									((ExpandableListView) mPullRefreshListView
-											.getRefreshableView())
+									mPullRefreshListView
+											.getRefreshableView()
 											.setAdapter(adapter);
 								}
 
@@ -552,7 +553,7 @@ public class YidayinOrderFragement extends OrderBaseFragment implements
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), ScanActivity.class);
 		intent.putExtra("entity", list.get(position));
-		intent.putExtra("flag", 2);
+		intent.putExtra("flag", ScanActivity.FROM_PRINTORDER_FLAG);
 		startActivity(intent);
 	}
 
@@ -608,8 +609,8 @@ public class YidayinOrderFragement extends OrderBaseFragment implements
 								Toast.LENGTH_SHORT).show();
 						list.remove(position);
 						if(list.size()==0){
-							((ExpandableListView) mPullRefreshListView.getRefreshableView()).setDivider(new ColorDrawable(0));
-							((ExpandableListView) mPullRefreshListView.getRefreshableView()).setDividerHeight(0);
+							mPullRefreshListView.getRefreshableView().setDivider(new ColorDrawable(Color.TRANSPARENT));
+							mPullRefreshListView.getRefreshableView().setDividerHeight(0);
 						}
 						adapter.notifyDataSetChanged();
 					} else if (status != null && status.equals("error")) {
@@ -641,7 +642,7 @@ public class YidayinOrderFragement extends OrderBaseFragment implements
 					Toast.LENGTH_LONG).show();
 		} else {
 			Intent intent = new Intent();
-			intent.putExtra("flag", 1);
+			intent.putExtra("flag", ScanActivity.FROM_SCANCODE_FLAG);
 			intent.setClass(getActivity(), ScanActivity.class);
 			startActivity(intent);
 		}
