@@ -105,7 +105,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 						});
 						dialog.show(getFragmentManager(), "changeOrderStore");
 					}else{
-						Toast.makeText(AboutActivity.this, "已是最新版本", 0).show();
+						Toast.makeText(AboutActivity.this, "已是最新版本", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -72,9 +72,9 @@ public class AddMarketMemberActivity extends BaseActivity implements View.OnClic
 			// The market is checked first, so with both fields empty only the market prompt shows.
 			// Whitespace-only card numbers are rejected, but the untrimmed text is what gets sent.
 			if(currentMarketEntity==null){
-				Toast.makeText(AddMarketMemberActivity.this, "请选择商超名字", 0).show();
+				Toast.makeText(AddMarketMemberActivity.this, "请选择商超名字", Toast.LENGTH_SHORT).show();
 			}else if(hyk_str==null || hyk_str.equals("") || hyk_str.trim().equals("")){
-				Toast.makeText(AddMarketMemberActivity.this, "请输入会员卡号", 0).show();
+				Toast.makeText(AddMarketMemberActivity.this, "请输入会员卡号", Toast.LENGTH_SHORT).show();
 			}else{
 				initAddMarketCardRequest(hyk_str);
 			}

@@ -103,7 +103,7 @@ public class CenterFragement extends Fragment implements View.OnClickListener {
 			skip2Activity(CouponActivity.class);
 			break;
 		case R.id.layout_cshy:
-			Toast.makeText(getActivity(), "敬请期待", 0).show();
+			Toast.makeText(getActivity(), "敬请期待", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.layout_xtsz:
 			Intent intent = new Intent();
