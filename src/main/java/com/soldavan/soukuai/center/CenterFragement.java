@@ -211,16 +211,15 @@ public class CenterFragement extends Fragment implements View.OnClickListener {
 					if (object != null) {
 						MessageCountEntity countEntity=(MessageCountEntity) object;
 
-						// RedTipTextView flags: 1 shows the red tip, 0 hides it
 						if(countEntity.dzfOrderCount>0){
-							tv_order_name.setVisibility(1);
+							tv_order_name.setVisibility(RedTipTextView.RED_TIP_VISIBLE);
 						}else{
-							tv_order_name.setVisibility(0);
+							tv_order_name.setVisibility(RedTipTextView.RED_TIP_INVISIBLE);
 						}
 						if(countEntity.wsyCouponCount>0){
-							tv_yhq_name.setVisibility(1);
+							tv_yhq_name.setVisibility(RedTipTextView.RED_TIP_VISIBLE);
 						}else{
-							tv_yhq_name.setVisibility(0);
+							tv_yhq_name.setVisibility(RedTipTextView.RED_TIP_INVISIBLE);
 						}
 						
 						// The home dot gets the pending order count, e.g. 3 pending orders passes

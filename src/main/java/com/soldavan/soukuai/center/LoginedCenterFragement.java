@@ -287,17 +287,16 @@ public class LoginedCenterFragement extends Fragment implements
 				public void onAsyncTaskSucces(Object object) {
 					if (object != null) {
 						MessageCountEntity entity = (MessageCountEntity) object;
-						// RedTipTextView: 1 显示红点，0 隐藏红点
 						if (entity.dzfOrderCount > 0){
-							tv_order_name.setVisibility(1);
+							tv_order_name.setVisibility(RedTipTextView.RED_TIP_VISIBLE);
 						}else {
-							tv_order_name.setVisibility(0);
+							tv_order_name.setVisibility(RedTipTextView.RED_TIP_INVISIBLE);
 						}
 						
 						if (entity.wsyCouponCount > 0){
-							tv_yhq_name.setVisibility(1);
+							tv_yhq_name.setVisibility(RedTipTextView.RED_TIP_VISIBLE);
 						}else {
-							tv_yhq_name.setVisibility(0);
+							tv_yhq_name.setVisibility(RedTipTextView.RED_TIP_INVISIBLE);
 						}
 						
 						if (entity.allxxCount > 0){

@@ -15,8 +15,8 @@ import com.soldavan.soukuai.R;
  * setVisibility(0) hides it; in both cases the text stays visible. INVISIBLE and GONE act as usual.
  */
 public class RedTipTextView extends TextView {
-	private static final int RED_TIP_INVISIBLE = 0;
-	private static final int RED_TIP_VISIBLE = 1;
+	public static final int RED_TIP_INVISIBLE = 0;
+	public static final int RED_TIP_VISIBLE = 1;
 
 	private boolean tipVisible;
 	private Paint tipPaint;
