@@ -1,5 +1,6 @@
 package com.soldavan.soukuai.center.coupon;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -200,7 +201,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         instructionsView.showAsDropDown(activity_toptitle_layout);
         
         //设置popwindow背景
-        ColorDrawable cd = new ColorDrawable(0);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         instructionsView.setBackgroundDrawable(cd);
         
         WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -1,5 +1,6 @@
 package com.soldavan.soukuai.center.coupon;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -245,7 +246,7 @@ public class SelectCouponActivity extends BaseActivity implements OnClickListene
 		instructionsView = new CouponInstructionsView(this, data);
 		instructionsView.showAsDropDown(activity_toptitle_layout);
 		// 设置背景，否则点击外边不会消失
-		ColorDrawable cd = new ColorDrawable(0);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		instructionsView.setBackgroundDrawable(cd);
 		// The window is dimmed to 0.4 while the popup shows, and onDismiss restores it to 1.
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
