@@ -114,7 +114,7 @@ public class SelectCouponActivity extends BaseActivity implements OnClickListene
 		ViewGroup.LayoutParams lp = iv_cursor.getLayoutParams();
 		// Each tab is half the screen wide, so exactly two tabs are assumed. For example, a 1080
 		// px screen gives 540 px.
-		int rbWidth = (int) (CommonUtils.getScreenWidthPx(this) / 2);
+		int rbWidth = CommonUtils.getScreenWidthPx(this) / 2;
 		lp.width = rbWidth;
 		iv_cursor.setLayoutParams(lp);
 		// 动画效果
@@ -158,7 +158,7 @@ public class SelectCouponActivity extends BaseActivity implements OnClickListene
 	 */
 	private float getCurrentCheckedRadioLeft() {
 		float left = 0;
-		int rbWidth = (int) (CommonUtils.getScreenWidthPx(this) / 2);
+		int rbWidth = CommonUtils.getScreenWidthPx(this) / 2;
 		for (int i = 0; i < radiogroup.getChildCount(); i++) {
 			if (((RadioButton) radiogroup.getChildAt(i)).isChecked()) {
 				break;
@@ -203,7 +203,7 @@ public class SelectCouponActivity extends BaseActivity implements OnClickListene
 					// numeric and no larger than the list. Every item whose id matches is marked
 					// selected.
 					for (int j = 0; j < Integer.parseInt(couponEntity.getCanUseCount()); j++) {
-						SelectCouponItemEntity item = (SelectCouponItemEntity) couponEntity.getCanUseList().get(j);
+						SelectCouponItemEntity item = couponEntity.getCanUseList().get(j);
 						if (item.getId().equals(couponId)) {
 							// 设置默认选择
 							item.setSelected(true);

@@ -120,7 +120,7 @@ public class WSYFragment extends Fragment{
 					// of 10, 10 old rows plus 10 new rows gives 20, and selection goes to 20 - 10
 					// = 10.
 					if(couponEntity.getList().size() > asyncTask.pageSize){
-						((ListView)mPullRefreshListView.getRefreshableView()).setSelection((couponEntity.getList().size()-((CouponEntity)object).getList().size()));
+						mPullRefreshListView.getRefreshableView().setSelection((couponEntity.getList().size()-((CouponEntity)object).getList().size()));
 					}
 					
 					// Compared as a string. Exactly "0" unused coupons makes the activity show its

@@ -105,8 +105,8 @@ public class YSYFragment extends Fragment {
 				        	adapter.notifyDataSetChanged();
 				        	//是否滚动
 				    		if (couponEntity.getList().size() > asyncTask.pageSize) {
-								((ListView) mPullRefreshListView
-										.getRefreshableView()).setSelection(couponEntity.getList().size() - ((CouponEntity)value).getList().size());
+								mPullRefreshListView
+										.getRefreshableView().setSelection(couponEntity.getList().size() - ((CouponEntity)value).getList().size());
 							}
 				    		if (couponEntity.getUsed().equals("0")) {
 								couponActivity.showNoCoupon(3);

@@ -76,7 +76,7 @@ public class CouponlistAsyncTask extends BaseAsyncTask {
 						return;
 					}
 					//解析json
-					JSONObject jsonObject = new JSONObject((String) result);
+					JSONObject jsonObject = new JSONObject(result);
 
 					jsonObject.optInt("statusCode");
 					String status = jsonObject.optString("status");
