@@ -140,16 +140,16 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
      * Index 3 skips the three-character label, so only the bracketed count uses the small font.
      * For example, "未使用（5）" shrinks "（5）".
      */
-    public void showTitleCount(String count1,String count2,String count3) {
-        String ky = "未使用（"+count1+"）";
+    public void showTitleCount(String notUsedCount,String expiredCount,String usedCount) {
+        String ky = "未使用（"+notUsedCount+"）";
         SpannableString ky_num = TextViewUtil.getSizeSpanUsePx(this, ky, 3, ky.length(), getResources().getDimensionPixelSize(R.dimen.font_small));
         rb_wsy.setText(ky_num);
         
-        String bk = "已过期（"+count2+"）";
+        String bk = "已过期（"+expiredCount+"）";
         SpannableString bk_num = TextViewUtil.getSizeSpanUsePx(this, bk, 3, bk.length(), getResources().getDimensionPixelSize(R.dimen.font_small));
         rb_ygq.setText(bk_num);
         
-        String wc = "已使用（"+count3+"）";
+        String wc = "已使用（"+usedCount+"）";
         SpannableString wc_num = TextViewUtil.getSizeSpanUsePx(this, wc, 3, wc.length(), getResources().getDimensionPixelSize(R.dimen.font_small));
         rb_ysy.setText(wc_num);
     }

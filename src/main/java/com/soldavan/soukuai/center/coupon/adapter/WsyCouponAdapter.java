@@ -103,13 +103,13 @@ public class WsyCouponAdapter extends BaseAdapter{
         }
         // position is below getCount, which equals list.size() while list and
         // couponEntity.getList() are the same list.
-        CouponItemEntity selectCouponItemEntity = list.get(position);
+        CouponItemEntity couponItemEntity = list.get(position);
 
         /** 现金券 */
-        if (selectCouponItemEntity.getCouponType().equals("0")) {
+        if (couponItemEntity.getCouponType().equals("0")) {
             // Type "0" is cash. couponType must not be null, since equals is called on it.
             holder.coupon_flag.setImageResource(R.drawable.coupon_quan);
-            String price =  ""+selectCouponItemEntity.getMoney()+"￥";
+            String price =  ""+couponItemEntity.getMoney()+"￥";
             // The span runs from 0 to length-1, leaving out the last sign: money "50" gives "50￥",
             // span 0 to 2.
             SpannableString priceSpan = TextViewUtil.getSizeSpanUsePx(context, price, 0, price.length()-1,
@@ -118,20 +118,20 @@ public class WsyCouponAdapter extends BaseAdapter{
             holder.coupon_zk_condition.setVisibility(View.GONE);
 
             /** 折扣券 */
-        }else if(selectCouponItemEntity.getCouponType().equals("1")) {
+        }else if(couponItemEntity.getCouponType().equals("1")) {
             holder.coupon_flag.setImageResource(R.drawable.coupon_zhe);
             // couponValue "8" gives "8折", and the span 0 to 1 enlarges only the number.
-            String price =  ""+selectCouponItemEntity.getCouponValue()+"折";
+            String price =  ""+couponItemEntity.getCouponValue()+"折";
             SpannableString priceSpan = TextViewUtil.getSizeSpanUsePx(context, price, 0, price.length()-1,
                     context.getResources().getDimensionPixelSize(R.dimen.font_coupon_large));
             holder.coupon_price.setText(priceSpan);
             holder.coupon_zk_condition.setVisibility(View.VISIBLE);
             // For a discount coupon, money is shown as the cap on the reduction.
-            holder.coupon_zk_condition.setText("（最高减" + selectCouponItemEntity.getMoney() + "元）");
+            holder.coupon_zk_condition.setText("（最高减" + couponItemEntity.getMoney() + "元）");
         }
 
         //设置适用条件
-        String usecondition = selectCouponItemEntity.getUseCondition();
+        String usecondition = couponItemEntity.getUseCondition();
         // useCondition must not be null. The span starts at index 1, past the first character, and
         // ends at the first "元": "满100元可用" gives 1 to 4.
         int startPosition = 1;
@@ -140,10 +140,10 @@ public class WsyCouponAdapter extends BaseAdapter{
                 context.getResources().getDimensionPixelSize(R.dimen.font_small),
                 context.getResources().getColor(R.color.font_lightred));
         //设置适用场馆
-        holder.coupon_siteId.setText(selectCouponItemEntity.getSiteName());
+        holder.coupon_siteId.setText(couponItemEntity.getSiteName());
         holder.coupon_usecondition.setText(spanColor);
         //设置失效日期
-        holder.coupon_expirydate.setText(selectCouponItemEntity.getEffDateStr());
+        holder.coupon_expirydate.setText(couponItemEntity.getEffDateStr());
 
         return convertView;
     }

@@ -101,13 +101,13 @@ public class YGQCouponAdapter extends BaseAdapter{
             holder = (Holder) convertView.getTag();
         }
         // position stays below getCount, which is list.size() while both refer to the same list.
-        CouponItemEntity selectCouponItemEntity = list.get(position);
+        CouponItemEntity couponItemEntity = list.get(position);
 
         /** 现金券 */
-        if (selectCouponItemEntity.getCouponType().equals("0")) {
+        if (couponItemEntity.getCouponType().equals("0")) {
             // Type "0" is cash. couponType must be non-null, because equals is called on it.
             holder.coupon_flag.setImageResource(R.drawable.coupon_quan);
-            String price =  ""+selectCouponItemEntity.getMoney()+"￥";
+            String price =  ""+couponItemEntity.getMoney()+"￥";
             // The span covers 0 to length-1 and is drawn in gray: "50￥" sizes and colors "50".
             SpannableString priceSpan = TextViewUtil.getSizeSpanUsePx(context, price, 0, price.length()-1,
                     context.getResources().getDimensionPixelSize(R.dimen.font_coupon_large) , context.getResources().getColor(R.color.font_gray));
@@ -115,20 +115,20 @@ public class YGQCouponAdapter extends BaseAdapter{
             holder.coupon_zk_condition.setVisibility(View.GONE);
 
         /** 折扣券 */
-        }else if(selectCouponItemEntity.getCouponType().equals("1")) {
+        }else if(couponItemEntity.getCouponType().equals("1")) {
             holder.coupon_flag.setImageResource(R.drawable.coupon_zhe);
             // couponValue "8" gives "8折". This span passes no color, unlike the cash branch.
-            String price =  ""+selectCouponItemEntity.getCouponValue()+"折";
+            String price =  ""+couponItemEntity.getCouponValue()+"折";
             SpannableString priceSpan = TextViewUtil.getSizeSpanUsePx(context, price, 0, price.length()-1,
                     context.getResources().getDimensionPixelSize(R.dimen.font_coupon_large));
             holder.coupon_price.setText(priceSpan);
             holder.coupon_zk_condition.setVisibility(View.VISIBLE);
             // money here is the cap on the discount.
-            holder.coupon_zk_condition.setText("（最高减" + selectCouponItemEntity.getMoney() + "元）");
+            holder.coupon_zk_condition.setText("（最高减" + couponItemEntity.getMoney() + "元）");
         }
 
         //设置适用条件
-        String usecondition = selectCouponItemEntity.getUseCondition();
+        String usecondition = couponItemEntity.getUseCondition();
         // useCondition must be non-null. The span runs from index 1 to the first "元": "满100元可用"
         // gives 1 to 4, drawn in gray.
         int startPosition = 1;
@@ -137,10 +137,10 @@ public class YGQCouponAdapter extends BaseAdapter{
                 context.getResources().getDimensionPixelSize(R.dimen.font_small),
                 context.getResources().getColor(R.color.font_gray));
         //设置适用场馆
-        holder.coupon_siteId.setText(selectCouponItemEntity.getSiteName());
+        holder.coupon_siteId.setText(couponItemEntity.getSiteName());
         holder.coupon_usecondition.setText(spanColor);
         //设置失效日期
-        holder.coupon_expirydate.setText(selectCouponItemEntity.getEffDateStr());
+        holder.coupon_expirydate.setText(couponItemEntity.getEffDateStr());
         
         return convertView;
     }

@@ -98,9 +98,9 @@ public class CanUseCouponFragment extends Fragment implements AdapterView.OnItem
 	public SelectCouponItemEntity getSelectCouponItemEntity(){
 		if(list != null){
 			for(int i=0;i<list.size();i++){
-				SelectCouponItemEntity selectCouponItemEntity = list.get(i);
-				if(selectCouponItemEntity.isSelected()){
-					this.selectCouponItemEntity = selectCouponItemEntity;
+				SelectCouponItemEntity item = list.get(i);
+				if(item.isSelected()){
+					this.selectCouponItemEntity = item;
 					break;
 				}
 			}
@@ -117,14 +117,14 @@ public class CanUseCouponFragment extends Fragment implements AdapterView.OnItem
 		selectCouponItemEntity = list.get(position);
 		if(selectCouponItemEntity.isSelected()){
 			for(int i=0;i<list.size();i++){
-				SelectCouponItemEntity selectCouponItemEntity = list.get(i);
-				selectCouponItemEntity.setSelected(false);
+				SelectCouponItemEntity item = list.get(i);
+				item.setSelected(false);
 			}
 			selectCouponItemEntity = null;
 		}else{
 			for(int i=0;i<list.size();i++){
-				SelectCouponItemEntity selectCouponItemEntity = list.get(i);
-				selectCouponItemEntity.setSelected(false);
+				SelectCouponItemEntity item = list.get(i);
+				item.setSelected(false);
 			}
 			selectCouponItemEntity.setSelected(true);
 		}

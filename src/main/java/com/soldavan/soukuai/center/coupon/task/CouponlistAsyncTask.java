@@ -29,7 +29,7 @@ public class CouponlistAsyncTask extends BaseAsyncTask {
 	private int pageIndex;
 	public int pageSize = 10;
 	private String isUse;
-	private RequestCallBack cartlistCallBack;
+	private RequestCallBack couponListCallBack;
 
 	public CouponlistAsyncTask(Context context, String mobile, int pageIndex, String isUse){
 
@@ -39,8 +39,8 @@ public class CouponlistAsyncTask extends BaseAsyncTask {
 		this.isUse = isUse;
 	}
 
-	public void startAsyncTask(RequestCallBack cartlistCallBack) {
-		this.cartlistCallBack = cartlistCallBack;
+	public void startAsyncTask(RequestCallBack couponListCallBack) {
+		this.couponListCallBack = couponListCallBack;
 		sendRequest();
 	}
 
@@ -60,7 +60,7 @@ public class CouponlistAsyncTask extends BaseAsyncTask {
 				dismissLoadingDialog();
 				Utils.showCommonDialog((FragmentActivity)context,(String) context.getResources().getText(
 						R.string.neterror));
-				cartlistCallBack.onFailure(
+				couponListCallBack.onFailure(
 						t, errorNo, strMsg);
 			}
 
@@ -72,7 +72,7 @@ public class CouponlistAsyncTask extends BaseAsyncTask {
 					if (result.equals("")) {
 						Utils.showCommonDialog((FragmentActivity)context,(String) context.getResources().getText(
 								R.string.neterror));
-						cartlistCallBack.onFailure(null, 0, null);
+						couponListCallBack.onFailure(null, 0, null);
 						return;
 					}
 					//解析json
@@ -136,23 +136,23 @@ public class CouponlistAsyncTask extends BaseAsyncTask {
 						}
 
 						if (couponEntity != null) {
-							cartlistCallBack.onSucces(couponEntity);
+							couponListCallBack.onSucces(couponEntity);
 						} else {
-							cartlistCallBack.onFailure(null, 0, message);
+							couponListCallBack.onFailure(null, 0, message);
 						}
 
 					} else if (status != null && status.equals("error")) {//错误
 						Toast.makeText(context, message + "", Toast.LENGTH_SHORT).show();
-						cartlistCallBack.onFailure(null, 0, message);
+						couponListCallBack.onFailure(null, 0, message);
 					} else if (status != null && status.equals("warning")) {//警告
 						Toast.makeText(context, message + "", Toast.LENGTH_SHORT).show();
-						cartlistCallBack.onFailure(null, 0, message);
+						couponListCallBack.onFailure(null, 0, message);
 					} else if (status != null && status.equals("notLogin")) {//未登录，重新登录
 						loginRequest();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					cartlistCallBack.onFailure(null, 0, null);
+					couponListCallBack.onFailure(null, 0, null);
 				} finally {
 					dismissLoadingDialog();
 				}
@@ -173,7 +173,7 @@ public class CouponlistAsyncTask extends BaseAsyncTask {
 			
 			@Override
 			public void onLoginTaskFailure(Throwable t, int errorNo, String strMsg) {
-				cartlistCallBack.onFailure(t, errorNo, strMsg);
+				couponListCallBack.onFailure(t, errorNo, strMsg);
 			}
 			
 			@Override
