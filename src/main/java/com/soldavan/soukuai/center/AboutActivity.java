@@ -83,9 +83,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 			public void onSucces(final AppGradeEntity entity) {
 				// A null versionNum or a failed request ends silently, with no toast.
 				if(entity.getVersionNum()!=null){
-					int verName = Utils.getVersionCode(AboutActivity.this);
+					int versionCode = Utils.getVersionCode(AboutActivity.this);
 					// parseInt throws NumberFormatException if versionNum is not a plain integer.
-					if(verName<Integer.parseInt(entity.getVersionNum())){
+					if(versionCode<Integer.parseInt(entity.getVersionNum())){
 						UpgradeDialog dialog = UpgradeDialog.getInstance(true);
 						dialog.setListener(new UpgradeDialog.UpgradeListener(){
 
