@@ -230,7 +230,7 @@ public class FeedBackActivity extends BaseActivity implements
 									for (int i = 0; i < dataArray.length(); i++) {
 										JSONObject dataObject = dataArray
 												.optJSONObject(i);
-										if (dataObject != null && dataObject != null) {  
+										if (dataObject != null) {  
 											
 											String id = dataObject.optString("id");
 											String name = dataObject.optString("name");

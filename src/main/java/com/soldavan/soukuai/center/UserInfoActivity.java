@@ -92,7 +92,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         tv_zjs = (TextView) findViewById(R.id.tv_zjs);
         tv_zxf = (TextView) findViewById(R.id.tv_zxf);
         tv_wdyqm = (TextView) findViewById(R.id.tv_wdyqm);
-        tv_wdyqm = (TextView) findViewById(R.id.tv_wdyqm);
         tv_ytjrs = (TextView) findViewById(R.id.tv_ytjrs);
         
         header_layout.setOnClickListener(this);
