@@ -161,8 +161,8 @@ public class GoodsDetailDialog extends DialogFragment implements View.OnClickLis
 			if(ifConFlag != null && ifConFlag.equals("2")){//临时价
 				String blPriceStr = et_input_price.getEditableText().toString();
 				if(blPriceStr!= null && !blPriceStr.trim().equals("")){
-					int valueOf = (int) Math.round(Double.valueOf(blPriceStr)*100);
-					addGoods2Cart(goodsEntity.getProductCode(),goodsEntity.getId(), selectedStore.getId(), goodsCountStr, loginedUser.getAccount(),String.valueOf(valueOf));
+					int blPriceCents = (int) Math.round(Double.valueOf(blPriceStr)*100);
+					addGoods2Cart(goodsEntity.getProductCode(),goodsEntity.getId(), selectedStore.getId(), goodsCountStr, loginedUser.getAccount(),String.valueOf(blPriceCents));
 				}else{
 					Toast.makeText(getActivity(), "亲！该商品需要输入价格", Toast.LENGTH_SHORT).show();
 				}
@@ -292,16 +292,16 @@ public class GoodsDetailDialog extends DialogFragment implements View.OnClickLis
 		public void afterTextChanged(Editable s) {
 			//确保执行一次
 			if(!isChanged){
-				String str = s.toString();		//获取输入框改变后的输入框内文本
+				String text = s.toString();		//获取输入框改变后的输入框内文本
 				isChanged = true;
 				
 				//去掉小数点
-				String cuttedStr = str;
-				int i = str.length() - 1;
+				String cuttedStr = text;
+				int i = text.length() - 1;
 				for( ; i>=0; i--){
-					char char0 = str.charAt(i);
-					if('.' == char0){
-						cuttedStr = str.substring(0, i) + str.substring(i+1);
+					char c = text.charAt(i);
+					if('.' == c){
+						cuttedStr = text.substring(0, i) + text.substring(i+1);
 						break;
 					}
 				}

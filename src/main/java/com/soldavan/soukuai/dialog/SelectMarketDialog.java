@@ -100,16 +100,16 @@ public class SelectMarketDialog extends DialogFragment implements View.OnClickLi
 	 * Every item whose text equals the selected text gets 24, and all others get 14. Markets with
 	 * the same name are all enlarged together.
 	 */
-	public void setTextviewSize(String curriteItemText, AddressTextAdapter adapter) {
-		ArrayList<View> arrayList = adapter.getTestViews();
-		int size = arrayList.size();
+	public void setTextviewSize(String currentItemText, AddressTextAdapter adapter) {
+		ArrayList<View> textViews = adapter.getTestViews();
+		int size = textViews.size();
 		for (int i = 0; i < size; i++) {
-			TextView textvew = (TextView) arrayList.get(i);
-			String currentText = textvew.getText().toString();
-			if (curriteItemText.equals(currentText)) {
-				textvew.setTextSize(24);
+			TextView textView = (TextView) textViews.get(i);
+			String currentText = textView.getText().toString();
+			if (currentItemText.equals(currentText)) {
+				textView.setTextSize(24);
 			} else {
-				textvew.setTextSize(14);
+				textView.setTextSize(14);
 			}
 		}
 	}

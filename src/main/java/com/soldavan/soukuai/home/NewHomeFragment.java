@@ -79,7 +79,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 	private static int sCount = 0;
 	private onHomeListener homeListener;
 	// 切换门店后的列表
-	private List<StoreEntity> tempList;
+	private List<StoreEntity> pendingStoreList;
 
 	/**
 	 * Rotates the marquee every 5000 ms while resumed and a store is located, reading
@@ -258,9 +258,9 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 			} else {
 				ad_layout.setVisibility(View.VISIBLE);
 				tv_pmd_message.setVisibility(View.VISIBLE);
-				String str2 = entity.getMarqueeStr();
-				if (str2 != null) {
-					tv_pmd_message.setText(str2);
+				String marqueeStr = entity.getMarqueeStr();
+				if (marqueeStr != null) {
+					tv_pmd_message.setText(marqueeStr);
 				}
 				startAutoTextView(entity);
 			}
@@ -378,9 +378,9 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 	public void orderCountRquest() {
 		StoreEntity marketEntity = MyApplication.getSelectedStore();
 		if (marketEntity != null) {
-			GetdzfOrderCountAsyncTask print = new GetdzfOrderCountAsyncTask(
+			GetdzfOrderCountAsyncTask orderCountTask = new GetdzfOrderCountAsyncTask(
 					getActivity(), marketEntity.getId());
-			print.startAsyncTask(new AsyncTaskCallBack() {
+			orderCountTask.startAsyncTask(new AsyncTaskCallBack() {
 
 				@Override
 				public void onAsyncTaskSucces(Object asynResultObj) {
@@ -445,7 +445,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
                                 startTitleAnimation();
                             }else{
                                 //清除购物车 刷新数据
-                                tempList=result;
+                                pendingStoreList=result;
                                 findCardNum(result.get(0));
 
 
@@ -531,7 +531,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 													// The new store is applied only after the clear task
 													// reports success for the old store.
 													MyApplication.setSelectedStore(selectStoreEntity);
-									                MyApplication.setStoreList(tempList);
+									                MyApplication.setStoreList(pendingStoreList);
                                                     startTitleAnimation();
                                                     hasLoaction();
                                                 }
@@ -556,7 +556,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
                         } else {
                             //没有购物车直接赋值
                             MyApplication.setSelectedStore(selectStoreEntity);
-                            MyApplication.setStoreList(tempList);
+                            MyApplication.setStoreList(pendingStoreList);
                             startTitleAnimation();
                             hasLoaction();
                         }

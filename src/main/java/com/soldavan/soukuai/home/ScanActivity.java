@@ -380,28 +380,28 @@ public class ScanActivity extends ScanBaseActivity implements SurfaceHolder.Call
                     String message = jsonObject.optString("message");
                     // A "success" with no "data" object shows nothing at all.
                     if(status!=null && status.equals("success")){
-                    	JSONObject jsonObject2 = jsonObject.optJSONObject("data");
+                    	JSONObject dataJSONObject = jsonObject.optJSONObject("data");
                     	String id = null,title = null,keywords = null,description = null,name = null,mintitle = null,content = null,sort = null,createDate = null;
                     	String price = null,oldPrice = null,brandId = null,typeId = null,picture = null;
                     	String hyPrice = null,ifConFlag = null;
-                    	if(jsonObject2!=null){
-                    		id = jsonObject2.optString("id");
-                    		title = jsonObject2.optString("title");
-                    		keywords = jsonObject2.optString("keywords");
-                    		description = jsonObject2.optString("description");
-                    		name = jsonObject2.optString("name");
-                    		mintitle = jsonObject2.optString("mintitle");
-                    		content = jsonObject2.optString("content");
-                    		sort = jsonObject2.optString("sort");
-                    		createDate = jsonObject2.optString("createDate");
-                    		price = jsonObject2.optString("price");
-                    		oldPrice = jsonObject2.optString("oldPrice");
-                    		brandId = jsonObject2.optString("brandId");
-                    		typeId = jsonObject2.optString("typeId");
-                    		jsonObject2.optString("siteId");
-                    		picture = jsonObject2.optString("picture");
-                    		hyPrice = jsonObject2.optString("hyPrice");
-                    		ifConFlag = jsonObject2.optString("ifConFlag");
+                    	if(dataJSONObject!=null){
+                    		id = dataJSONObject.optString("id");
+                    		title = dataJSONObject.optString("title");
+                    		keywords = dataJSONObject.optString("keywords");
+                    		description = dataJSONObject.optString("description");
+                    		name = dataJSONObject.optString("name");
+                    		mintitle = dataJSONObject.optString("mintitle");
+                    		content = dataJSONObject.optString("content");
+                    		sort = dataJSONObject.optString("sort");
+                    		createDate = dataJSONObject.optString("createDate");
+                    		price = dataJSONObject.optString("price");
+                    		oldPrice = dataJSONObject.optString("oldPrice");
+                    		brandId = dataJSONObject.optString("brandId");
+                    		typeId = dataJSONObject.optString("typeId");
+                    		dataJSONObject.optString("siteId");
+                    		picture = dataJSONObject.optString("picture");
+                    		hyPrice = dataJSONObject.optString("hyPrice");
+                    		ifConFlag = dataJSONObject.optString("ifConFlag");
                     		GoodsEntity mEntity = new GoodsEntity(id, title, keywords, description, name, 
             						mintitle, content, sort, createDate, price, oldPrice, 
             						brandId, typeId, 

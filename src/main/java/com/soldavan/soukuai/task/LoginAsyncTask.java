@@ -39,12 +39,12 @@ public class LoginAsyncTask extends BaseAsyncTask{
 	public void startAsyncTask(LoginCallBack callBack) {
 		this.callBack = callBack;
 		try {
-			UserEntity u = UserHelper.getInstance(context).getLoginedUser();
-			if (u != null) {
-				byte[] encodeBy = Base64.decode(u.getPassword().getBytes("UTF-8"), Base64.DEFAULT);
-				String passwordString = new String(encodeBy,"UTF-8");
+			UserEntity user = UserHelper.getInstance(context).getLoginedUser();
+			if (user != null) {
+				byte[] passwordBytes = Base64.decode(user.getPassword().getBytes("UTF-8"), Base64.DEFAULT);
+				String passwordString = new String(passwordBytes,"UTF-8");
 				
-				sendLoginRequest(u.getMobile(), passwordString);
+				sendLoginRequest(user.getMobile(), passwordString);
 			} else {
 				Utils.skip2LoginActivity(context);
 			}

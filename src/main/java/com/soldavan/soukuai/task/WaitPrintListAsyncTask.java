@@ -136,108 +136,108 @@ public class WaitPrintListAsyncTask extends BaseAsyncTask {
 
 								if (jsonArray != null) {
 									for (int i = 0; i < jsonArray.length(); i++) {
-										JSONObject jsonObject2 = jsonArray
+										JSONObject orderJSONObject = jsonArray
 												.optJSONObject(i);
 										// Entries that are not JSON objects are skipped.
-										if (jsonObject2 != null) {
+										if (orderJSONObject != null) {
 
 											// optString gives "" for absent keys, so missing
 											// fields become empty strings, not null.
-											String frameTableAlias = jsonObject2
+											String frameTableAlias = orderJSONObject
 													.optString("frameTableAlias");
-											String id = jsonObject2
+											String id = orderJSONObject
 													.optString("id");
-											String siteId = jsonObject2
+											String siteId = orderJSONObject
 													.optString("siteId");
-											String siteName = jsonObject2
+											String siteName = orderJSONObject
 													.optString("siteName");
-											String memberId = jsonObject2
+											String memberId = orderJSONObject
 													.optString("memberId");
-											String thirdPartId = jsonObject2
+											String thirdPartId = orderJSONObject
 													.optString("thirdPartId");
-											String userName = jsonObject2
+											String userName = orderJSONObject
 													.optString("userName");
-											String num = jsonObject2
+											String num = orderJSONObject
 													.optString("num");
-											String totalprice = jsonObject2
+											String totalprice = orderJSONObject
 													.optString("totalprice");
-											String rebate = jsonObject2
+											String rebate = orderJSONObject
 													.optString("rebate");
-											String realprice = jsonObject2
+											String realprice = orderJSONObject
 													.optString("realprice");
-											String paidprice = jsonObject2
+											String paidprice = orderJSONObject
 													.optString("paidprice");
-											String rates = jsonObject2
+											String rates = orderJSONObject
 													.optString("rates");
-											String postage = jsonObject2
+											String postage = orderJSONObject
 													.optString("postage");
-											String jifen = jsonObject2
+											String jifen = orderJSONObject
 													.optString("jifen");
-											String receiver = jsonObject2
+											String receiver = orderJSONObject
 													.optString("receiver");
-											String phone = jsonObject2
+											String phone = orderJSONObject
 													.optString("phone");
-											String address = jsonObject2
+											String address = orderJSONObject
 													.optString("address");
-											String startDate = jsonObject2
+											String startDate = orderJSONObject
 													.optString("startDate");
-											String endDate = jsonObject2
+											String endDate = orderJSONObject
 													.optString("endDate");
 											// This state and the print below are the order's own
 											// values from the response, not the request filters of
 											// the same names.
-											String state = jsonObject2
+											String state = orderJSONObject
 													.optString("state");
-											String fukuanType = jsonObject2
+											String fukuanType = orderJSONObject
 													.optString("fukuanType");
-											String fukuanId = jsonObject2
+											String fukuanId = orderJSONObject
 													.optString("fukuanId");
-											String description = jsonObject2
+											String description = orderJSONObject
 													.optString("description");
-											String expressNo = jsonObject2
+											String expressNo = orderJSONObject
 													.optString("expressNo");
-											String wuliuId = jsonObject2
+											String wuliuId = orderJSONObject
 													.optString("wuliuId");
-											String wuliuName = jsonObject2
+											String wuliuName = orderJSONObject
 													.optString("wuliuName");
-											String transactionId = jsonObject2
+											String transactionId = orderJSONObject
 													.optString("transactionId");
-											String yhqId = jsonObject2
+											String yhqId = orderJSONObject
 													.optString("yhqId");
-											String querenDate = jsonObject2
+											String querenDate = orderJSONObject
 													.optString("querenDate");
-											String orderNo = jsonObject2
+											String orderNo = orderJSONObject
 													.optString("orderNo");
-											String jinbimoney = jsonObject2
+											String jinbimoney = orderJSONObject
 													.optString("jinbimoney");
-											String jinbi = jsonObject2
+											String jinbi = orderJSONObject
 													.optString("jinbi");
-											String stockId = jsonObject2
+											String stockId = orderJSONObject
 													.optString("stockId");
-											String recommendId = jsonObject2
+											String recommendId = orderJSONObject
 													.optString("recommendId");
-											String osType = jsonObject2
+											String osType = orderJSONObject
 													.optString("osType");
-											String print = jsonObject2
+											String print = orderJSONObject
 													.optString("print");
-											String orderType = jsonObject2
+											String orderType = orderJSONObject
 													.optString("orderType");
-											String sdate = jsonObject2
+											String sdate = orderJSONObject
 													.optString("sdate");
-											String edate = jsonObject2
+											String edate = orderJSONObject
 													.optString("edate");
-											String stateString = jsonObject2
+											String stateString = orderJSONObject
 													.optString("stateString");
-											String giveCounpId = jsonObject2
+											String giveCounpId = orderJSONObject
 													.optString("giveCounpId");
-											String giveMoney = jsonObject2
+											String giveMoney = orderJSONObject
 													.optString("giveMoney");
-											String isEvaluation = jsonObject2
+											String isEvaluation = orderJSONObject
 													.optString("isEvaluation");
-											String ip = jsonObject2
+											String ip = orderJSONObject
 													.optString("ip");
 
-											JSONArray jsonArrayInfo = jsonObject2
+											JSONArray jsonArrayInfo = orderJSONObject
 													.optJSONArray("orderinfos");
 
 											// Stays empty when orderinfos is absent, so each order
@@ -296,7 +296,7 @@ public class WaitPrintListAsyncTask extends BaseAsyncTask {
 													// Arguments must follow the constructor's order: the
 													// table alias is fifteenth here, unlike OrderEntity
 													// where it is first.
-													OrderInfoEntity orderInfoEntity1 = new OrderInfoEntity(
+													OrderInfoEntity orderInfoEntity = new OrderInfoEntity(
 															info_id,
 															info_orderNo,
 															info_productId,
@@ -318,7 +318,7 @@ public class WaitPrintListAsyncTask extends BaseAsyncTask {
 															sp_favour_name,
 															sp_price_name, ifth);
 
-													listinfo.add(orderInfoEntity1);
+													listinfo.add(orderInfoEntity);
 												}
 
 											}
