@@ -101,7 +101,7 @@ public class SelectMarketDialog extends DialogFragment implements View.OnClickLi
 	 * the same name are all enlarged together.
 	 */
 	public void setTextviewSize(String currentItemText, AddressTextAdapter adapter) {
-		ArrayList<View> textViews = adapter.getTestViews();
+		ArrayList<View> textViews = adapter.getTextViews();
 		int size = textViews.size();
 		for (int i = 0; i < size; i++) {
 			TextView textView = (TextView) textViews.get(i);

@@ -60,7 +60,7 @@ public abstract class AbstractWheelTextAdapter {
 	protected abstract CharSequence getItemText(int index);
 
 	/** The item text views created so far. */
-	public ArrayList<View> getTestViews() {
+	public ArrayList<View> getTextViews() {
 		return textViews;
 	}
 }
