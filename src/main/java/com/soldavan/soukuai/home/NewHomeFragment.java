@@ -293,13 +293,13 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 			StoreEntity marketEntity = MyApplication.selectedStore;
 			List<SpMarqueeEntity> liSpMarqueeEntities = marketEntity
 					.getSpMarqueeList();
-			SpMarqueeEntity entity = (SpMarqueeEntity) liSpMarqueeEntities
+			SpMarqueeEntity entity = liSpMarqueeEntities
 					.get(sCount % liSpMarqueeEntities.size());
 			// 跳转到公告详情页面
 			if (entity.getIfclick() == 1) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), NoticeInfoActivity.class);
-				intent.putExtra("entity", (SpMarqueeEntity) entity);
+				intent.putExtra("entity", entity);
 				startActivity(intent);
 			}
 			break;

@@ -31,7 +31,7 @@ public class NoticeInfoActivity extends BaseActivity {
 		message_date=(TextView) findViewById(R.id.tv_message_date);
 		tv_message_title.setText(entity.getTitle());
 		// createDate must be a numeric string; parseLong throws otherwise.
-		message_date.setText(CommonUtils.time2DataFormat(Long.valueOf((Long.parseLong(entity.getCreateDate()))),null));
+		message_date.setText(CommonUtils.time2DataFormat(Long.parseLong(entity.getCreateDate()),null));
 		// desc is rendered as HTML.
 		message_content.setText(Html.fromHtml(entity.getDesc()));
 	}

@@ -53,7 +53,7 @@ public class FindPasswordActivity extends BaseActivity implements
 	private void initUI() {
 		setTitleName(R.string.findpassword);
 		et_telno = (EditText) findViewById(R.id.et_telno);
-		v_clear = (View) findViewById(R.id.v_clear);
+		v_clear = findViewById(R.id.v_clear);
 		et_newPassword = (EditText) findViewById(R.id.et_newPassword);
 		et_identifyingCode = (EditText) findViewById(R.id.et_identifyingCode);
 		btn_getCode = (Button) findViewById(R.id.btn_getCode);

@@ -192,7 +192,7 @@ public class PrintOrderAdapter extends BaseExpandableListAdapter {
 		holder.order_no.setText(list.get(position).getOrderNo());
 		holder.order_state.setText(orderState);
 		holder.order_store.setText(list.get(position).getSiteName());
-		holder.order_date.setText(CommonUtils.time2DataFormat(Long.valueOf(Long.parseLong(list.get(position).getStartDate())),"yyyy-MM-dd HH:mm:ss"));
+		holder.order_date.setText(CommonUtils.time2DataFormat(Long.parseLong(list.get(position).getStartDate()),"yyyy-MM-dd HH:mm:ss"));
 		holder.order_price.setText(CommonUtils.Long2String(list.get(position).getTotalprice())+"元");
 		if(list.get(position).getIp()!=null &&  list.get(position).getIp().equals("1")){
 			holder.order_scan.setVisibility(View.GONE);

@@ -1,6 +1,5 @@
 package com.soldavan.soukuai.zxing.decoding;
 
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
@@ -45,7 +44,7 @@ public final class CaptureActivityHandler extends Handler {
 			if (state == State.PREVIEW) {
 				// 等待 restart_preview 再继续识别
 				state = State.SUCCESS;
-				activity.handleDecode((Result) message.obj, (Bitmap) null);
+				activity.handleDecode((Result) message.obj, null);
 			}
 		} else if (message.what == R.id.decode_failed) {
 			if (state == State.PREVIEW) {
