@@ -51,8 +51,7 @@ public class ChangeOrderStoreDialog extends DialogFragment implements View.OnCli
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		LayoutInflater inflater2 = LayoutInflater.from(getActivity());
-		View view = inflater2.inflate(R.layout.dialog_changeorderstore, null);
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_changeorderstore, null);
 		initUI(view);
 		return view;
 	}

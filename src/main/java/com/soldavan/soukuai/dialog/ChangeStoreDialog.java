@@ -18,8 +18,7 @@ public class ChangeStoreDialog extends DialogFragment implements View.OnClickLis
 	private DialogListener listener;
 	
 	public static ChangeStoreDialog getInstance(DialogListener listener) {
-		ChangeStoreDialog dialog = new ChangeStoreDialog(listener);
-		return dialog;
+		return new ChangeStoreDialog(listener);
 	}
 	
 	/** Used by the system when it re-creates the dialog, which then has no listener. */
@@ -40,8 +39,7 @@ public class ChangeStoreDialog extends DialogFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		LayoutInflater inflater2 = LayoutInflater.from(getActivity());
-		View view = inflater2.inflate(R.layout.dialog_changestore, null);
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_changestore, null);
 		initUI(view);
 		return view;
 	}

@@ -74,8 +74,7 @@ public class GoodsDetailDialog extends DialogFragment implements View.OnClickLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		LayoutInflater inflater2 = LayoutInflater.from(getActivity());
-		View view = inflater2.inflate(R.layout.dialog_goodsdetail, null);
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_goodsdetail, null);
 		view.setBackgroundResource(R.color.transparent);
 		iniUI(view);
 		initDialog();
