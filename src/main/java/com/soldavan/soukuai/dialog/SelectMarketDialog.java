@@ -107,9 +107,9 @@ public class SelectMarketDialog extends DialogFragment implements View.OnClickLi
 			TextView textView = (TextView) textViews.get(i);
 			String currentText = textView.getText().toString();
 			if (currentItemText.equals(currentText)) {
-				textView.setTextSize(24);
+				textView.setTextSize(maxsize);
 			} else {
-				textView.setTextSize(14);
+				textView.setTextSize(minsize);
 			}
 		}
 	}

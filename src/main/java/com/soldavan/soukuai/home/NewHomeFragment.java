@@ -306,7 +306,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 		case R.id.iv_scancode:// 扫码收银
 			if (Utils.isLocationedStore()) {
 				Intent intent = new Intent();
-				intent.putExtra("flag", 1);
+				intent.putExtra("flag", ScanActivity.FROM_SCANCODE_FLAG);
 				intent.setClass(getActivity(), ScanActivity.class);
 				startActivity(intent);
 			}
@@ -356,7 +356,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 										PrintOrderActivity.class);
 								intent.putExtra("entity",
 										(OrderEntity) result.get(0));
-								intent.putExtra("flag", 2);
+								intent.putExtra("flag", PrintOrderActivity.FROM_PRINTORDER_FLAG);
 								startActivityForResult(intent, 1000);
 							} else {
 								Intent intent = new Intent();
