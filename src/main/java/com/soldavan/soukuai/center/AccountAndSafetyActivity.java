@@ -58,9 +58,9 @@ public class AccountAndSafetyActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Only a result code equal to MODPASSWORD_CODE closes this screen. The caller then gets
-		// 1013, the same value as CenterFragement.SETTING_CODE.
+		// SettingActivity.ACCOUNT_CODE.
 		if(resultCode==AccountAndSafetyActivity.MODPASSWORD_CODE){
-			setResult(1013, this.getIntent());
+			setResult(SettingActivity.ACCOUNT_CODE, this.getIntent());
 			finish();
 		}
 	}

@@ -19,7 +19,7 @@ import net.tsz.afinal.http.AjaxCallBack;
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener {
-	private static final int ACCOUNT_CODE = 1013;
+	public static final int ACCOUNT_CODE = 1013;
 	private ToggleButton tbutton_tuisong;
 
 	@Override
