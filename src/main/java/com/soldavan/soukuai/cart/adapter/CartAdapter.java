@@ -438,17 +438,17 @@ public class CartAdapter extends BaseAdapter {
 				return;
 			}
 
-			String str = s.toString();
+			String text = s.toString();
 
 			isChanged = true;
 
-			String cuttedStr = str;
+			String cuttedStr = text;
 
 			// Removes only the last '.', leaving a string of digits.
-			for (int i = str.length() - 1; i >= 0; i--) {
-				char c = str.charAt(i);
+			for (int i = text.length() - 1; i >= 0; i--) {
+				char c = text.charAt(i);
 				if ('.' == c) {
-					cuttedStr = str.substring(0, i) + str.substring(i + 1);
+					cuttedStr = text.substring(0, i) + text.substring(i + 1);
 					break;
 				}
 			}
